@@ -1,0 +1,20 @@
+package com.dorravik.sports.mvp.http;
+
+import com.google.gson.Gson;
+
+/**
+ * json数据转java bean 对象
+ */
+public class Result {
+
+    /**
+     * Gson returns null for null or empty input, and throws JsonSyntaxException on malformed JSON.
+     */
+    public static <T> T getResult(String str, Class<T> clazz) {
+        T mResult;
+        Gson gson = new Gson();
+        mResult = gson.fromJson(str, clazz);
+        return mResult;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dorravik.sports.mvp.model.modelInterface;
+
+import com.dorravik.sports.mvp.base.BaseBeanResult;
+
+public interface IGetColumnsModel {
+    /**
+     * categories may be null, as the GetColumnsPresenter retry path passes.
+     */
+    void getColumnContents(String categories,  BaseBeanResult baseBeanResult,boolean isLive);
+    void Abort();
+}

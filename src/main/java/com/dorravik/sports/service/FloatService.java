@@ -1,0 +1,140 @@
+package com.dorravik.sports.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.dorravik.sports.utils.NetSpeed;
+
+public class FloatService extends Service {
+
+    public static String ActionNetSpeedChanged= "actionnetchanged";
+    public static String KeyNetSpeedChanged="keynetchanged";
+    int delaytime=1000;
+    String dev="eth0";
+    private Handler handler = new Handler();
+    long receiveStart;
+    long transmitStart;
+    long receiveEnd;
+    long transmitEnd;
+    private BroadcastReceiver mNetReceiver = null;
+    public static String mNetSpeed="0KB/S";
+    private Runnable task = new Runnable() {
+
+		@Override
+		public void run() {
+            dataRefresh();
+            //下载速度
+            Intent intent = new Intent ();
+            intent.setAction(ActionNetSpeedChanged);
+            intent.putExtra(KeyNetSpeedChanged,mNetSpeed);
+            sendBroadcast(intent);
+			handler.postDelayed(this, delaytime);
+		}
+	};
+
+    public String netChange = "android.net.conn.CONNECTIVITY_CHANGE";
+
+    long[] tmp=new long[2];
+
+    public void dataRefresh() {
+        receiveStart=tmp[0];
+        transmitStart=tmp[1];
+        tmp=NetSpeed.getSpeed(dev);
+        if (tmp==null||tmp.length<=1){
+            return;
+        }
+        receiveEnd=tmp[0];
+        transmitEnd=tmp[1];
+        long leave = (receiveEnd - receiveStart)
+                + (transmitEnd - transmitStart);
+        if (leave < 0) {
+            mNetSpeed="0B/S";
+        } else if (leave > 0 && leave < 1024) {
+            mNetSpeed=String.valueOf(leave)+"B/S";
+        } else if(leave >= 1024*1024){
+            mNetSpeed=String.valueOf(leave / 1048576)+"MB/S";
+        }
+        else {
+            mNetSpeed=String.valueOf(leave / 1024)+"KB/S";
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return  null;
+    }
+    @Override
+    public void onStart(Intent intent, int startId) {
+        Log.d("FloatService","onStart");
+        super.onStart(intent, startId);
+        mNetReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dev = getCurrentNetDevice(getApplicationContext());
+                if (dev==null){
+                    dev="eth0";
+                }
+            }
+        };
+        IntentFilter mNetFilter = new IntentFilter();
+        mNetFilter.addAction(netChange);
+        mNetFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        registerReceiver(mNetReceiver, mNetFilter);
+        tmp=NetSpeed.getSpeed(dev);
+        handler.postDelayed(task, delaytime);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastReceiver receiver = this.mNetReceiver;
+        if (receiver != null) {
+            this.unregisterReceiver(receiver);
+            this.mNetReceiver = null;
+        }
+
+        handler.removeCallbacks(task);
+        Log.d("FloatService","onDestroy");
+        super.onDestroy();
+    }
+
+    public static String getCurrentNetDevice(Context context) {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if(connectivityManager==null) return null;
+
+        NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+        if(networkInfos==null) return null;
+
+        for(int i=0;i<networkInfos.length;i++)
+        {
+            if(networkInfos[i].isConnected())
+            {
+                String typeName = networkInfos[i].getTypeName();
+                if(typeName.equals("WIFI"))
+                {
+                    return "wlan0";
+                }
+                else if(typeName.equals("MOBILE"))
+                {
+                    return "ippp0";
+                }
+                else
+                {
+                    return "eth0";
+                }
+            }
+        }
+        return null;
+    }
+
+}
