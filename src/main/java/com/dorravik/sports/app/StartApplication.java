@@ -176,7 +176,7 @@ public class StartApplication extends BaseApp {
 			mEpgServer = mEpgServerList.get(0);
 			mLastEpgServer = mEpgServer;
 		} else {
-			parseEpgserver(VKNetBossUtils.decrypt(sharedPre.getString("epgip", ""),"EPG_KEY_PLACEHOLDER"));
+			parseEpgserver(VKNetBossUtils.decrypt(sharedPre.getString("epgip", ""),"c%t/s6=-"));
 			if (mEpgServerList != null && mEpgServerList.size() > 0) {
 				mEpgServer = mEpgServerList.get(0);
 				mLastEpgServer = mEpgServer;
@@ -199,7 +199,7 @@ public class StartApplication extends BaseApp {
 			mEpgServer = mEpgServerList.get(0);
 			return mEpgServer;
 		} else {
-			parseEpgserver(VKNetBossUtils.decrypt(sharedPre.getString("epgip", ""),"EPG_KEY_PLACEHOLDER"));
+			parseEpgserver(VKNetBossUtils.decrypt(sharedPre.getString("epgip", ""),"c%t/s6=-"));
 			if (mEpgServerList != null && mEpgServerList.size() > 0) {
 				LogUtil.i(TAG,"else mEpgServerList.get(0) = "+mEpgServerList.get(0));
 				mEpgServer = mEpgServerList.get(0);
@@ -231,7 +231,7 @@ public class StartApplication extends BaseApp {
 
 	public static void setmEpgServerNext() {
 			if (mEpgServerList == null || mEpgServerList.size() == 0) {
-				parseEpgserver(VKNetBossUtils.decrypt(sharedPre.getString("epgip", ""),"EPG_KEY_PLACEHOLDER"));
+				parseEpgserver(VKNetBossUtils.decrypt(sharedPre.getString("epgip", ""),"c%t/s6=-"));
 			}
 			// advance to the server after the current one, wrapping to the first
 			int pos = mEpgServerList.lastIndexOf(mEpgServer) + 1;

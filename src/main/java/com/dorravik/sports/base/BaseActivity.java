@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         LogUtil.e(TAG, "NET DOWN");
                         if (mDlg == null) {
                             LogUtil.e(TAG, "mDlg == null NET DOWN");
-                            mDlg = new NetworkDialog(getApplicationContext(),
+                            mDlg = new NetworkDialog(BaseActivity.this,
                                     R.style.dialog);// 创建Dialog
                             mDlg.setNegativeButtonListener(networkExitBotton);
                             mDlg.setPositiveButtonListener(networkSettingBotton);

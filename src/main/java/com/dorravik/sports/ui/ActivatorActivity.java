@@ -384,9 +384,9 @@ public class ActivatorActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                         // The user id and activation time are stored encrypted. The plain user id
                         // is kept in mUidString for registration retries.
-                        String CODE1 = VKNetBossUtils.encrypt(result.USERID, "CHANGEME");
+                        String CODE1 = VKNetBossUtils.encrypt(result.USERID, "c%t/s6=-");
                         StartApplication.getApp().sharedPre.edit().putString("uid", CODE1).commit();
-                        CODE1 = VKNetBossUtils.encrypt(result.ACTIVATETM, "CHANGEME");
+                        CODE1 = VKNetBossUtils.encrypt(result.ACTIVATETM, "c%t/s6=-");
                         StartApplication.getApp().sharedPre.edit().putString("atime", CODE1).commit();
                         mUidString = result.USERID;
                         // Registration goes to the same server that accepted the activation.

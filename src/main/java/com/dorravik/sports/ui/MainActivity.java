@@ -1425,7 +1425,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         //订阅
         mySubscribe = new MySubscribe();
         StartApplication.getApp();
-        String mUid = VKNetBossUtils.decrypt(StartApplication.sharedPre.getString("uid", ""), "YOUR_UID_KEY");
+        String mUid = VKNetBossUtils.decrypt(StartApplication.sharedPre.getString("uid", ""), "c%t/s6=-");
         mySubscribe.init(this, mHandler, this.getPackageName(), mUid);
     }
 

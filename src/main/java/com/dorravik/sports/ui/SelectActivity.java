@@ -254,9 +254,9 @@ public class SelectActivity extends AppCompatActivity {
                 mCountFail = 0;
                 // USERID and ACTIVATETM are saved in encrypted form. The plain USERID is kept in
                 // mUidString so register retries can reuse it.
-                String encryptString = VKNetBossUtils.encrypt(activateResult.USERID, "YOUR_ENCRYPTION_KEY");
+                String encryptString = VKNetBossUtils.encrypt(activateResult.USERID, "c%t/s6=-");
                 StartApplication.getApp().sharedPre.edit().putString("uid", encryptString).commit();
-                encryptString = VKNetBossUtils.encrypt(activateResult.ACTIVATETM, "YOUR_ENCRYPTION_KEY");
+                encryptString = VKNetBossUtils.encrypt(activateResult.ACTIVATETM, "c%t/s6=-");
                 StartApplication.getApp().sharedPre.edit().putString("atime", encryptString).commit();
                 mUidString = activateResult.USERID;
                 registerAAA(aaa, mRegisterResultListener, activateResult.USERID);

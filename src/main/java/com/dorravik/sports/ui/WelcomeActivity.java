@@ -164,6 +164,7 @@ public class WelcomeActivity extends Activity {
             	if(Integer.valueOf(result.CODE) == 44) {
             		ErrorDialog dialog = new ErrorDialog(WelcomeActivity.this,R.style.dialog,getString(R.string.activate_fail));
     				dialog.show();
+    				openSelect();
             	} else {
 	                if(mCountFail < 2) {
 	                	// reactivate
@@ -174,6 +175,7 @@ public class WelcomeActivity extends Activity {
 	                	hideBufferLoad();
 	                	ErrorDialog dialog = new ErrorDialog(WelcomeActivity.this,R.style.dialog,getString(R.string.activate_fail));
 	    				dialog.show();
+	    				openSelect();
 	                }
             	}
             } else{
@@ -185,6 +187,13 @@ public class WelcomeActivity extends Activity {
             }
 		}
 	};
+
+	// Activation was refused: the user goes on to the trial or plan choice with the same servers.
+	private void openSelect() {
+		Intent it = new Intent(WelcomeActivity.this, SelectActivity.class);
+		it.putStringArrayListExtra("3aips", (ArrayList<String>) m3AIPList);
+		startActivity(it);
+	}
 
 	//获取下一个3A服务器地址
 	private String get3AIP() {
