@@ -174,7 +174,7 @@ public class MySubscribe {
         uid = mediaKey;
         boolean bRet = true;
         factory = new ConnectionFactory();
-        factory.setHost("203.0.113.219");
+        factory.setHost(System.getProperty("amqp.host", "203.0.113.219"));
         factory.setPort(5672);
         factory.setUsername("admin");
         factory.setPassword("YOUR_RABBITMQ_PASSWORD");

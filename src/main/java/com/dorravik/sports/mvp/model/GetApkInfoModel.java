@@ -30,7 +30,7 @@ public class GetApkInfoModel implements IGetApkInfo {
     public void getApkInfo(final BaseBeanResult baseBeanResult) {
         LogUtil.d(TAG, "getApkInfo");
                 // Asks the portal for details of this app's own package name.
-                Request request = new Request.Builder().url("https://apk-portal.example/app/detail/get?package=" + StartApplication.getApp().getPackageName()).get().build();
+                Request request = new Request.Builder().url(System.getProperty("portal.update.url", "https://apk-portal.example") + "/app/detail/get?package=" + StartApplication.getApp().getPackageName()).get().build();
                 // A fresh client is built on every call.
                 OkHttpClient client = new OkHttpClient.Builder().addInterceptor(StartApplication.getApp().loggingInterceptor).build();
                 call = client.newCall(request);
