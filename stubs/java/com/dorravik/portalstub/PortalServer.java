@@ -4,7 +4,7 @@
  * request, paths relative to the project's base dir): categories, channels (one entry per category
  * membership), a channel's daily schedule stamped with the asked date, the soccer matches of a
  * date, the update info, the APK download (the build's own target/resources.ap_, which carries the
- * app's manifest) and a placeholder PNG for every icon path. It binds 127.0.0.1 on the two ports
+ * app's manifest) and a placeholder PNG for every icon path. It binds a loopback address (127.0.0.1 by default) on the two ports
  * the app asks, 80 (Constants.API_ROOT()) and 8080 (EpgTask), and serves the same on both.
  */
 package com.dorravik.portalstub;
@@ -40,18 +40,19 @@ public class PortalServer {
     private final List<HttpServer> servers = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 80, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        start("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 80, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
     }
 
-    public static PortalServer start(int livePort, int epgPort) throws IOException {
+    /** host is a loopback address: 127.0.0.1, or another one so that two runs don't meet. */
+    public static PortalServer start(String host, int livePort, int epgPort) throws IOException {
         PortalServer portal = new PortalServer();
-        portal.bind(livePort);
-        if (epgPort != livePort) portal.bind(epgPort);
+        portal.bind(host, livePort);
+        if (epgPort != livePort) portal.bind(host, epgPort);
         return portal;
     }
 
-    private void bind(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    private void bind(String host, int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/", this::handle);
         server.start();
         servers.add(server);
