@@ -15,7 +15,7 @@ public class EpgStatus implements Serializable {
     int err_count=0;
     @Column(name = "channel_id")
     String channel_id;
-    @Column(name = "shift")
+    @Column(name = "date")
     String date;
     @Column(name = "shift")
     boolean is_shift;
