@@ -30,6 +30,10 @@ public class VodDao {
 
     private static VodDao mInstance = null;
 
+    private final DbManager.DaoConfig mDaoConfig = new DbManager.DaoConfig()
+            .setDbName(DB_NAME)
+            .setDbVersion(DB_VERSION);
+
     private VodDao() {
     }
 
@@ -40,16 +44,8 @@ public class VodDao {
         return mInstance;
     }
 
-    /**
-     * xUtils keeps one DbManager per database file; the folder is the current application's, so
-     * a new application (as each Robolectric test makes) opens its own.
-     */
     private DbManager getDb() throws DbException {
-        DbManager.DaoConfig config = new DbManager.DaoConfig()
-                .setDbDir(x.app().getDatabasePath(DB_NAME).getParentFile())
-                .setDbName(DB_NAME)
-                .setDbVersion(DB_VERSION);
-        return x.getDb(config);
+        return x.getDb(mDaoConfig);
     }
 
     /************************************* ChBean */
@@ -333,11 +329,11 @@ public class VodDao {
     }
 
     /**
-     * Saves the competitions; one row per title.
+     * Saves the competitions; a title already stored is replaced (unique index on title).
      */
     public void addAllSoccerCategory(List<SoccerCategory> list) {
         try {
-            getDb().saveOrUpdate(list);
+            getDb().replace(list);
         } catch (DbException e) {
             LogUtil.e(TAG, "addAllSoccerCategory " + e.getMessage());
         }
