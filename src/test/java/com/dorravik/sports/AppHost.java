@@ -1,6 +1,10 @@
 package com.dorravik.sports;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branenor.helper.VKNetBossUtils;
+import com.branenor.udppush.BraneNorPlayerMessageService;
 import com.dorravik.portalstub.PortalServer;
 import com.dorravik.sports.app.StartApplication;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +48,13 @@ public class AppHost {
         System.setProperty("portal.update.url", "http://" + HOST);
         System.setProperty("amqp.host", "127.0.0.1");
         StartApplication.sharedPre.edit().putString("epgip", VKNetBossUtils.encrypt(HOST, "c%t/s6=-")).commit();
+        // What Android does on bindService and Robolectric doesn't: create the service and hand
+        // its binder to the caller.
+        Application app = StartApplication.getApp();
+        Intent intent = new Intent(app, BraneNorPlayerMessageService.class);
+        IBinder binder = Robolectric.buildService(BraneNorPlayerMessageService.class, intent).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, BraneNorPlayerMessageService.class), binder);
     }
 
     /** Runs the main looper for ms of simulated time, giving background threads real time too. */

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dorravik.sports.service.FloatService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class NetSpeedUtil {
 
@@ -85,7 +85,7 @@ public class NetSpeedUtil {
 		ActivityManager activityManager = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
-		ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager
+		List<ActivityManager.RunningServiceInfo> serviceList = activityManager
 				.getRunningServices(30);
 		if (!(serviceList.size() > 0)) {
 			return false;
