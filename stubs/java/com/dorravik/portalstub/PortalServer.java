@@ -4,8 +4,9 @@
  * request, paths relative to the project's base dir): categories, channels (one entry per category
  * membership), a channel's daily schedule stamped with the asked date, the soccer matches of a
  * date, the update info, the APK download (the build's own target/resources.ap_, which carries the
- * app's manifest) and a placeholder PNG for every icon path. It binds a loopback address (127.0.0.1 by default) on the two ports
- * the app asks, 80 (Constants.API_ROOT()) and 8080 (EpgTask), and serves the same on both.
+ * app's manifest) and a placeholder PNG for every icon path. It binds a loopback address
+ * (127.0.0.1 by default) on the two ports the app asks, 80 (Constants.API_ROOT()) and 8080
+ * (EpgTask), and serves the same on both.
  */
 package com.dorravik.portalstub;
 
