@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +125,40 @@ public class AppHost {
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Presses each key on the window of root as a user does: down and up go to the focused view's
+     * chain (and the activity), and an arrow nobody took moves the focus as the system does. A key
+     * takes the window out of touch mode first, as on a device.
+     */
+    public static void press(View root, int... codes) {
+        for (int code : codes) {
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(root, "getViewRootImpl"), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            boolean taken = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View focused = root.findFocus();
+            if (!taken && direction != 0 && focused != null) {
+                View next = focused.focusSearch(direction);
+                if (next != null) next.requestFocus(direction);
+            }
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            run(300);
+        }
+    }
+
+    /**
+     * Presses keys on the activity's window. Robolectric's getCurrentFocus answers only what it is
+     * told, so it is told the focused view before each key.
+     */
+    public static void press(Activity activity, int... codes) {
+        View decor = activity.getWindow().getDecorView();
+        for (int code : codes) {
+            Shadows.shadowOf(activity).setCurrentFocus(decor.findFocus());
+            press(decor, code);
         }
     }
 }

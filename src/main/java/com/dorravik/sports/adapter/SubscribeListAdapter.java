@@ -78,6 +78,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
             viewHolder.epg.setText(lists.get(position).getName());
 
             viewHolder.button.setText(context.getString(R.string.Cancel));
+            viewHolder.button.setTag(position);
 
             // The cancel button and the row itself report to the same mOnClickListener. The
             // receiver can tell them apart only by the view it is given.

@@ -250,6 +250,8 @@ public class FavoriteFragment extends BaseFragment {
                             vodDao.updateChBean(info);
                             act.mFavListData.add(info);
                         }
+                        mFavChnAdapter.notifyDataSetChanged();
+                        updateTotal(Math.min(pos + 1, act.mFavListData.size()));
                     }
                 }
             });

@@ -43,6 +43,7 @@ import com.dorravik.sports.BuildConfig;
 import com.dorravik.sports.R;
 import com.dorravik.sports.app.StartApplication;
 import com.dorravik.sports.base.BaseActivity;
+import com.dorravik.sports.base.BaseFragment;
 import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.bean.ChBean;
 import com.dorravik.sports.bean.EpgStatus;
@@ -66,6 +67,7 @@ import com.dorravik.sports.mvp.view.IGetColumnsView;
 import com.dorravik.sports.service.FloatService;
 import com.dorravik.sports.task.EpgDData;
 import com.dorravik.sports.task.EpgTask;
+import com.dorravik.sports.task.SoccerTask;
 import com.dorravik.sports.utils.ConfigSpUtil;
 import com.dorravik.sports.utils.ImageLoaderUtil;
 import com.dorravik.sports.utils.IpAdd;
@@ -254,6 +256,8 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
 
     private ChannelFragment mChannelFragment = null;
     private List<Fragment> mFragments;
+    private BaseFragment mCurrentFragment = null; // the page shown in menu_content_id
+    private LinearLayout mMenuList; // the top menu: a row a page
     public boolean languageiszh = true;
 
     public List<SubscribeItem> mSubscribeList = new ArrayList<>();
@@ -592,6 +596,10 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
     public void HideChannelList() {
         if (mChannelLayout.getVisibility() == View.VISIBLE) {
             mChannelLayout.setVisibility(View.GONE);
+        }
+        if (mCurrentFragment != mChannelFragment) { // the list opens again on the channels
+            mCurrentFragment = mChannelFragment;
+            FragmentMgr.replace(this, false, R.id.menu_content_id, mChannelFragment, 0);
         }
         if (mPipMode) {
             if (mPipMenuDialog != null && !mPipMenuDialog.isShowing()) {
@@ -1681,8 +1689,8 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         }
         if (mChannelLayout.getVisibility() == View.VISIBLE && keyCode != KeyEvent.KEYCODE_BACK) {
             DelayHideChannelList();
-            if (mChannelFragment != null) {
-                boolean ret = mChannelFragment.onKeyDown(view, keyCode, event);
+            if (mCurrentFragment != null) {
+                boolean ret = mCurrentFragment.onKeyDown(view, keyCode, event);
                 if (ret) {
                     return true;
                 }
@@ -1882,8 +1890,30 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
 
         mChannelFragment = ChannelFragment.newInstance(mLastGroup);
         mFragments.add(mChannelFragment);
+        mFragments.add(new MenuFragment());
+        mFragments.add(new SearchFragment());
+        mFragments.add(new SoccerFragment());
+        mCurrentFragment = mChannelFragment;
 
         FragmentMgr.replace(MainActivity.this, false, R.id.menu_content_id, mFragments.get(0), 0);
+        // focusing a row of the top menu shows its page
+        mMenuList = findViewById(R.id.menu_list);
+        int[] labels = {R.string.channel_list, R.string.menu, R.string.search, R.string.soccer};
+        for (int i = 0; i < mFragments.size(); i++) {
+            final BaseFragment page = (BaseFragment) mFragments.get(i);
+            TextView item = (TextView) getLayoutInflater().inflate(R.layout.menu_list_item, mMenuList, false);
+            item.setText(labels[i]);
+            item.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus && page != mCurrentFragment) {
+                        mCurrentFragment = page;
+                        FragmentMgr.replace(MainActivity.this, false, R.id.menu_content_id, page, 0);
+                    }
+                }
+            });
+            mMenuList.addView(item);
+        }
     }
 
     private int updateGroupData(int index) {
@@ -1947,6 +1977,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         if (mEpgIPParse) {
             getTvodEpgTask();
             getEpgTask();
+            new SoccerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             mHandler.sendEmptyMessageDelayed(85, 15 * 60 * 1000);
         } else {
             mHandler.removeCallbacksAndMessages(6);
@@ -2856,6 +2887,16 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                 break;
                 case MSG_DELAY_HIDE_MENU_PAGE:
                     DelayHideChannelList();
+                    break;
+                case 40: // UP on the first category
+                case MSG_TOP_MENU_ITEM_FOCUS:
+                    mMenuList.getChildAt(mFragments.indexOf(mCurrentFragment)).requestFocus();
+                    break;
+                case MSG_MENU_ITEM_FOCUS:
+                    ((MenuFragment) mFragments.get(1)).setFocus(0);
+                    break;
+                case MSG_TOP_MENU_SHOW:
+                    mMenuList.setVisibility(View.VISIBLE);
                     break;
                 case MSG_CHECK_SUBSCRIBE: { // 订阅查询
                     long now = System.currentTimeMillis();

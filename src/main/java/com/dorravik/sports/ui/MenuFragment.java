@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Side menu with two tabs, each tied to a content fragment shown in R.id.content_id. Focusing a
+ * Side menu with four tabs, each tied to a content fragment shown in R.id.content_id. Focusing a
  * tab switches the content.
  */
 public class MenuFragment extends BaseFragment {
@@ -41,8 +41,8 @@ public class MenuFragment extends BaseFragment {
      */
     private int selectIndex = -1;
     /**
-     * Set only when focus moves to a tab other than selectIndex. Until then keys are not forwarded
-     * to any content fragment.
+     * The content fragment on screen, set with the first one and on each switch. Keys of the tabs
+     * are forwarded to it.
      */
     private BaseFragment mCurrentFragment = null;
     private List<Fragment> mFragments;
@@ -94,14 +94,28 @@ public class MenuFragment extends BaseFragment {
         tabItem.setTabItemText(getString(R.string.subscribe_list));
         indexList.add(tabItem);
 
-        // These indexes must match indexList: 0 is Favorites, 1 is the subscribe list.
+        tabItem = new MyTabItem();
+        tabItem.setTabItemNormalIcon(R.mipmap.menu_lock_default);
+        tabItem.setTabItemFocusIcon(R.mipmap.menu_lock_default);
+        tabItem.setTabItemText(getString(R.string.lock));
+        indexList.add(tabItem);
+
+        tabItem = new MyTabItem();
+        tabItem.setTabItemText(getString(R.string.info));
+        indexList.add(tabItem);
+
+        // These indexes must match indexList: 0 is Favorites, 1 is the subscribe list, 2 the lock,
+        // 3 the info.
         mFragments = new ArrayList<>();
         mFragments.add(FavoriteFragment.newInstance());
         mFragments.add(SubscribeFragment.newInstance());
+        mFragments.add(new LockFragment());
+        mFragments.add(new InfoFragment());
         // The first fragment is shown up front with selectIndex 0, so the first focus on tab 0
         // does not replace it again.
         FragmentMgr.replace(act, false, R.id.content_id, mFragments.get(0), 0);
         selectIndex = 0;
+        mCurrentFragment = (BaseFragment) mFragments.get(0);
 
         mMenuAdapter = new MenuFragAdapter(mContext,indexList);
 

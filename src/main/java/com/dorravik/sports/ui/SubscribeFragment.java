@@ -88,6 +88,13 @@ public class SubscribeFragment extends BaseFragment {
                             }
                         });
                         mSubscribeItemList.addAll(listFtv);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSubscribeNodata.setVisibility(View.GONE);
+                                mSubscribeListRe.setVisibility(View.VISIBLE);
+                            }
+                        });
                         // The adapter and its listeners are built only on the first non-empty
                         // load. Later loads only post a notify.
                         if (mSubscribeAdapter == null) {
@@ -146,8 +153,8 @@ public class SubscribeFragment extends BaseFragment {
                                             Handler handler = StartApplication.getApp().getHandler();
                                             if (handler != null) {
                                                 Message msg = handler.obtainMessage();
-                                                msg.what = 51;
-                                                msg.obj = mSubscribeItemList.get(pos).getEpg_id();
+                                                msg.what = 50;
+                                                msg.obj = mSubscribeItemList.get(pos);
                                                 handler.sendMessage(msg);
                                             }
                                             mSubscribeItemList.remove(pos);

@@ -53,7 +53,12 @@ public class GetApkInfoModel implements IGetApkInfo {
                  // once.
                  final     String resultStr = response.body().string();
                             if (response.code()!=200){
-                                baseBeanResult.onError(new Exception());
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        baseBeanResult.onError(new Exception());
+                                    }
+                                });
                                 return;
                             }
                             handler.post(new Runnable() {
