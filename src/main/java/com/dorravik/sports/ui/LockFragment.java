@@ -154,12 +154,13 @@ public class LockFragment extends BaseFragment {
                     mPassword = pw;
                     ConfigSpUtil.putParaStr("PASSWORD",mPassword);
                 }else{
-                    // On a match the password panel is hidden and focus moves to the first
-                    // category row. Nothing in this class shows the panel again.
+                    // On a match focus moves to the first category row and the password panel
+                    // is hidden, in that order: hiding the focused button first would hand focus
+                    // to the window's first view. Nothing in this class shows the panel again.
                     if(mPassword.equals(pw)) {
-                        mLockPasswordLayout.setVisibility(View.GONE);
                         mCategoryLayout.setVisibility(View.VISIBLE);
                         Utils.recyclerViewFocus(null,mCategoryList,mCategoryList,0);
+                        mLockPasswordLayout.setVisibility(View.GONE);
                     }else{
                         String PasswordError = getResources().getString(R.string.password_result_fail);
                         Toast.makeText(mContext, PasswordError,Toast.LENGTH_LONG).show();
@@ -312,7 +313,7 @@ public class LockFragment extends BaseFragment {
                             mLockPasswordInput.requestFocus();
                         }
                     }
-
+                    return true;
                 }
                 break;
             default:

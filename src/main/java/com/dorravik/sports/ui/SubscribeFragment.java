@@ -138,7 +138,7 @@ public class SubscribeFragment extends BaseFragment {
                                             mHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    mSubscribeAdapter.notifyDataSetChanged();
+                                                    mSubscribeAdapter.notifyItemRemoved(pos);
                                                 }
                                             });
                                             // This is posted after the notify runnable on the same

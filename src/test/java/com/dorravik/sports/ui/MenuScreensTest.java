@@ -1,0 +1,260 @@
+package com.dorravik.sports.ui;
+
+import static android.view.KeyEvent.KEYCODE_0;
+import static android.view.KeyEvent.KEYCODE_1;
+import static android.view.KeyEvent.KEYCODE_8;
+import static android.view.KeyEvent.KEYCODE_DEL;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static android.view.KeyEvent.KEYCODE_MENU;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.branenor.util.Utils;
+import com.dorravik.sports.AppHost;
+import com.dorravik.sports.R;
+import com.dorravik.sports.bean.CatagoryBean;
+import com.dorravik.sports.bean.ChBean;
+import com.dorravik.sports.bean.SubscribeItem;
+import com.dorravik.sports.db.VodDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Jobs 12 to 17: the menu screens, each reached from the main screen's top menu (OK opens the
+ * channel list, LEFT its categories, UP on the first category the top menu).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class MenuScreensTest {
+    private static final int CHANNELS = 0, MENU = 1, SEARCH = 2, SOCCER = 3;
+    private MainActivity act;
+    private final VodDao dao = VodDao.newInstances();
+
+    @Before
+    public void start() throws Exception {
+        AppHost.behindLicenceCheck();
+        // No self-update at start (job 18): its download would run beside these jobs.
+        System.setProperty("portal.update.url", "http://" + AppHost.HOST + ":1");
+        // A static that outlives the activity: a fresh start, as after the process ended.
+        ReflectionHelpers.setStaticField(MainActivity.class, "ready", false);
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(8000);
+    }
+
+    /** Reaches a page from the top menu and enters it. */
+    private void open(int row) {
+        AppHost.press(act, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_UP);
+        for (int i = 0; i < row; i++) AppHost.press(act, KEYCODE_DPAD_DOWN);
+        AppHost.press(act, KEYCODE_DPAD_RIGHT);
+        AppHost.run(1000);
+    }
+
+    private String playing() {
+        return act.mChListData.get(act.mCurChannelIndex).getChannel_id();
+    }
+
+    private static String text(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return String.join(" ", out);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private String focused() {
+        return text(act.getWindow().getDecorView().findFocus());
+    }
+
+    private int rows(int list) {
+        return ((RecyclerView) act.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void favourites() {
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        ChBean channel = act.mChListData.get(act.mCurChannelIndex);
+        AppHost.press(act, KEYCODE_MENU);
+        assertEquals(channel, act.mFavListData.get(0));
+        assertEquals(channel.getChannel_id(), dao.queryFavChBeans().get(0).getChannel_id());
+        AppHost.press(act, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN);
+        assertEquals("Favorite", focused());
+        assertEquals(1, rows(R.id.channel_list));
+        AppHost.press(act, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+        assertTrue(focused(), focused().contains(channel.getTitle()));
+        assertTrue(AppHost.texts(act).contains("1/1"));
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertEquals(0, rows(R.id.fav_channel_list));
+        assertTrue(AppHost.texts(act).contains("0/0"));
+        assertTrue(act.mFavListData.isEmpty());
+        List<ChBean> stored = dao.queryFavChBeans();
+        assertTrue(stored == null || stored.isEmpty());
+    }
+
+    @Test
+    public void subscriptionList() {
+        for (int i = 1; i <= 2; i++) {
+            SubscribeItem item = new SubscribeItem();
+            item.setEpg_id("e" + i);
+            item.setName("Match " + i);
+            item.setCh_id("102");
+            item.setStart(System.currentTimeMillis() + i * 3600_000L);
+            item.setEnd(item.getStart() + 1800_000L);
+            dao.insertSubscribeItem(item);
+            act.mSubscribeList.add(item);
+        }
+        open(MENU);
+        AppHost.press(act, KEYCODE_DPAD_DOWN);
+        AppHost.run(1000);
+        AppHost.press(act, KEYCODE_DPAD_RIGHT);
+        assertTrue(AppHost.texts(act).contains("Match 2"));
+        assertTrue(focused(), focused().contains("Match 1"));
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertEquals(1, rows(R.id.subscribe_list));
+        assertTrue(focused(), focused().contains("Match 2"));
+        assertEquals(null, dao.querySubscribeById("e1"));
+        assertEquals(1, dao.queryAllSubscribe().size());
+        assertEquals("e2", act.mSubscribeList.get(0).getEpg_id());
+        assertEquals(1, act.mSubscribeList.size());
+    }
+
+    @Test
+    public void search() {
+        open(SEARCH);
+        assertEquals("A", focused());
+        // H is below B on the six-column keyboard, N below H; R ends N's row.
+        AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals("HN", ((TextView) act.findViewById(R.id.search_input)).getText().toString());
+        assertEquals(1, rows(R.id.channel_result));
+        AppHost.press(act, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+        assertTrue(focused(), focused().contains("湖南卫视"));
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        AppHost.run(1000);
+        assertEquals("201", playing());
+        assertEquals(View.GONE, act.findViewById(R.id.channel_re).getVisibility());
+    }
+
+    @Test
+    public void soccer() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        open(SOCCER);
+        assertEquals("All channels", focused());
+        // The stand-in's Premier League match is daily.
+        assertTrue(AppHost.texts(act).contains("曼联"));
+        assertEquals(dao.querySoccersByTitleDate(null, today).size(), rows(R.id.soccer_list));
+        // Another day: the next Tuesday or Wednesday, when the Champions League plays too.
+        Calendar day = Calendar.getInstance();
+        AppHost.press(act, KEYCODE_DPAD_LEFT);
+        do {
+            day.add(Calendar.DATE, 1);
+            AppHost.press(act, KEYCODE_DPAD_DOWN);
+        } while (day.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY);
+        assertTrue(AppHost.texts(act).contains("拜仁"));
+        assertTrue(AppHost.texts(act).contains("曼联"));
+        // A category: the Champions League alone.
+        AppHost.press(act, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP);
+        for (int i = 0; i < 5 && !focused().equals("欧冠"); i++) AppHost.press(act, KEYCODE_DPAD_RIGHT);
+        assertEquals(1, rows(R.id.soccer_list));
+        assertFalse(AppHost.texts(act).contains("曼联"));
+        AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        AppHost.run(1000);
+        assertEquals("102", playing());
+        assertEquals(View.GONE, act.findViewById(R.id.channel_re).getVisibility());
+    }
+
+    private CatagoryBean adult(List<CatagoryBean> list) {
+        for (CatagoryBean bean : list) if (bean.getId().equals("4")) return bean;
+        return null;
+    }
+
+    @Test
+    public void parentalLock() {
+        open(MENU);
+        AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
+        AppHost.press(act, KEYCODE_1, KEYCODE_8, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, act.findViewById(R.id.lock_categories_re).getVisibility());
+        AppHost.press(act, KEYCODE_DPAD_UP, KEYCODE_DEL, KEYCODE_DEL, KEYCODE_0, KEYCODE_8, KEYCODE_0, KEYCODE_8, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertTrue(focused(), focused().contains("成人"));
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertTrue(adult(dao.queryCategoryBeanAll()).isLock());
+        assertEquals(null, adult(act.mCategorylist));
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertFalse(adult(dao.queryCategoryBeanAll()).isLock());
+        assertEquals("91", act.mAllCatagoryList.get("4").get(0).getChannel_number());
+        assertTrue(adult(act.mCategorylist) != null);
+        // LEFT goes back to the tab, then to the top menu's row.
+        AppHost.press(act, KEYCODE_DPAD_LEFT);
+        assertEquals("Lock", focused());
+        AppHost.press(act, KEYCODE_DPAD_LEFT);
+        assertEquals("Menu", focused());
+    }
+
+    @Test
+    public void infoUpdateFeedback() throws Exception {
+        open(MENU);
+        AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
+        List<String> texts = AppHost.texts(act);
+        assertTrue(texts.contains("Version: 1.0"));
+        assertTrue(texts.contains(Utils.getMac()));
+        assertTrue(texts.contains(Utils.getMac1()));
+        assertEquals("Check for updates", focused());
+        System.setProperty("portal.update.url", "http://" + AppHost.HOST);
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        AppHost.run(1000);
+        assertEquals("A new version is available", ShadowToast.getTextOfLatestToast());
+        // The stand-in reads its data on each request: the same version as the app's is newest.
+        File data = new File("stubs/portal/app.json");
+        byte[] saved = Files.readAllBytes(data.toPath());
+        try {
+            Files.write(data.toPath(), new String(saved, "UTF-8").replaceAll("\"versioncode\": *\"?2\"?", "\"versioncode\": \"1\"").getBytes("UTF-8"));
+            AppHost.press(act, KEYCODE_DPAD_CENTER);
+            AppHost.run(1000);
+        } finally {
+            Files.write(data.toPath(), saved);
+        }
+        assertEquals("Current Version is the newest.", ShadowToast.getTextOfLatestToast());
+        // A failed check (no such page) answers the same, on the main thread.
+        System.setProperty("portal.update.url", "http://" + AppHost.HOST + "/none");
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        AppHost.run(1000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Current Version is the newest.", ShadowToast.getTextOfLatestToast());
+        AppHost.press(act, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        PopupWindow popup = Shadows.shadowOf(act.getApplication()).getLatestPopupWindow();
+        View window = popup.getContentView().getRootView();
+        AppHost.press(window, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        AppHost.run(5000);
+        assertTrue(text(window).contains("Report sent, thank you"));
+    }
+}
