@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 public class PortalServer {
     private static final String ZERO_UUID = "00000000-0000-0000-0000-000000000000";
@@ -55,6 +56,7 @@ public class PortalServer {
     private void bind(String host, int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         servers.add(server);
     }
