@@ -1139,22 +1139,19 @@ public class ChannelFragment extends BaseFragment {
                                 Map<String, List<LiveEpg>> maps = act.mAllChannelEpgList.get(ch.getChannel_id());
                                 if (maps != null) {
                                     LogUtil.d(TAG,"epg click ch maps.size:"+maps.size());
-                                    // item.pos indexes the map's list for item.date directly, not
-                                    // mContentList. The two must hold the same entries in the same
-                                    // order, or a different programme is sent.
-                                    List<LiveEpg> list = maps.get(item.date);
+                                    // item.pos indexes the rows shown (mContentList), so a copy of
+                                    // them is sent.
+                                    List<LiveEpg> list = new ArrayList<>(mContentList);
 
                                     if (list != null) {
-                                        // The entry is read by index without a range check, so the
-                                        // day list must have at least item.pos + 1 entries.
                                         if (list.get(item.pos).getMedia_code() != null
-                                                && !list.get(item.pos).getMedia_code().equals("00000000-0000-0000-0000-0000000000000")) {
+                                                && !list.get(item.pos).getMedia_code().equals("00000000-0000-0000-0000-000000000000")) {
                                             Handler handler = StartApplication.getApp().getHandler();
                                             if (handler != null) {
                                                 Message msg = handler.obtainMessage();
                                                 // Message 39 carries the channel's index in
                                                 // act.mChListData (arg1), the programme index (arg2)
-                                                // and the whole day's list (obj). It is sent only
+                                                // and the day's rows as shown (obj). It is sent only
                                                 // when the media code is non-null and differs from
                                                 // the fixed string.
                                                 msg.what = 39;
@@ -1362,7 +1359,7 @@ public class ChannelFragment extends BaseFragment {
                                     deleteFavByProgrameCode(act.mFavListData,info.getProgram_code());
                                     // When group index 1 is the one shown, the visible list is
                                     // edited too, so the row disappears or appears at once.
-                                    if(act.mCurGroupIndex == 1) {
+                                    if(act.tmpCurGroupIndex == 1) {
                                         act.mChListData.remove(pos);
                                         mChnAdapter.notifyDataSetChanged();
                                     }
@@ -1374,7 +1371,7 @@ public class ChannelFragment extends BaseFragment {
                                     info.setProgram_state(1);
                                     mVodDao.updateChBean(info);
                                     act.mFavListData.add(info);
-                                    if(act.mCurGroupIndex == 1) {
+                                    if(act.tmpCurGroupIndex == 1) {
                                         act.mChListData.add(info);
                                         mChnAdapter.notifyDataSetChanged();
                                     }

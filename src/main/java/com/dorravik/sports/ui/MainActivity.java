@@ -1959,7 +1959,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         int lastIndex = ConfigSpUtil.getParaInt("LastChannel");
         LogUtil.d(TAG, "Channel=" + lastIndex + "mLastGroup=" + mLastGroup + "name=" + name);
         mCurChannel = name;
-        if (lastIndex >= 0 && lastIndex <= mChListData.size()) {
+        if (lastIndex >= 0 && lastIndex < mChListData.size()) {
             mChannelIndex = lastIndex;
         } else {
             mChannelIndex = 0;
@@ -2828,6 +2828,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                             mChListData.addAll(mAllCatagoryList.get(mEngGroupName.get(0)));
                             mChannelIndex = pc;
                             mCurGroupIndex = 0;
+                            tmpCurGroupIndex = 0;
                             start_play(pc);
                         }
                         HideChannelList();
@@ -3011,7 +3012,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                                             localEpg.setMedia_code(newEpg.getMedia_code());
                                         }
                                         if (!newEpg.getChannel_number().equals(newEpg.getChannel_id())) {
-                                            localEpg.setChannel_number(localEpg.getChannel_number());
+                                            localEpg.setChannel_number(newEpg.getChannel_number());
                                         }
                                         break;
                                     }
@@ -3085,6 +3086,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                                 mChListData.clear();
                                 mChListData.addAll(list);
                                 mCurChannelIndex = pos;
+                                mChannelIndex = pos;
                                 mCurGroupIndex = 0;
                                 tmpCurGroupIndex = 0;
                                 if (mChannelFragment != null) {
@@ -3106,7 +3108,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                     } else {
                         mPipChannelIndex = channel_index;
                         mPipGroupIndex = tmpCurGroupIndex;
-                        tmpCurGroupIndex = mCurChannelIndex;
+                        tmpCurGroupIndex = mCurGroupIndex;
                         start_play_small_video(mChListData.get(channel_index));
                     }
                 }
@@ -3255,11 +3257,15 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                             Timer timer = new Timer(true);
                             TimerTask task = new TimerTask() {
                                 public void run() {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
                                     if (++mChannelIndex > (mChListData.size() - 1)) {
                                         mChannelIndex = 0;
                                     }
                                     start_play(mChannelIndex);
                                     ShowInfoBar();
+                                        }
+                                    });
                                 }
                             };
                             timer.schedule(task, 2000, 60000);
