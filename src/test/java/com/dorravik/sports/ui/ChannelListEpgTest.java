@@ -1,68 +1,94 @@
 package com.dorravik.sports.ui;
 
-import static org.junit.Assert.*;
+import static android.view.KeyEvent.*;
+import static com.dorravik.sports.ui.MainScreenTest.assertPlays;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dorravik.sports.AppHost;
+import com.dorravik.sports.R;
+import com.dorravik.sports.adapter.EpgDateAdapter;
 import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.db.VodDao;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
 
+/** Jobs 7 and 8: the channel list and its EPG. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelListEpgTest { static long T0;
+public class ChannelListEpgTest {
+    @BeforeClass
+    public static void at1540() {
+        AppHost.localTime(15, 40);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void channelList() throws Exception {
-        ShadowLog.stream = System.out; T0 = System.currentTimeMillis();
-        RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land-mdpi");
-        AppHost.behindLicenceCheck();
+    public void okOpensTheListPlaysARowAndTheSerialCategoryWantsItsPassword() throws Exception {
         CatagoryBean adult = new CatagoryBean("成人", "", "code", "4", "description", "Adult", "4");
-        adult.setType("serial");
+        adult.setType("serial"); // unlocked on an earlier run
         VodDao.newInstances().addCategoryBean(adult);
-        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("BUILT t=" + (System.currentTimeMillis() - T0)); AppHost.run(4000); System.out.println("RAN t=" + (System.currentTimeMillis() - T0));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        AppHost.screenshot(act, new File("target/dbg2.png"));
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        AppHost.run(1000);
-        System.out.println("TEXTS " + AppHost.texts(act));
-        AppHost.press(act, KeyEvent.KEYCODE_ENTER);
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_LEFT);
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        AppHost.screenshot(act, new File("target/dbg3.png"));
-        for (int i = 0; i < 5; i++) {
-            AppHost.press(act, KeyEvent.KEYCODE_DPAD_DOWN);
-            System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        }
-        AppHost.screenshot(act, new File("target/dbg4.png"));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_RIGHT);
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_UP);
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        AppHost.press(act, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8);
-        AppHost.screenshot(act, new File("target/dbg5.png"));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        AppHost.press(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        System.out.println("FOCUS " + act.getWindow().getDecorView().findFocus() + " t=" + (System.currentTimeMillis() - T0));
-        System.out.println("TEXTS " + AppHost.texts(act));
-        AppHost.screenshot(act, new File("target/dbg6.png"));
+        MainActivity act = AppHost.startMain();
+        View list = act.findViewById(R.id.channel_re);
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals(View.GONE, list.getVisibility());
+        assertPlays(act, "102", "5", "CCTV-5体育");
+
+        // All, Favorite, CCTV, Satellite, Sports, then the serial one.
+        AppHost.press(act, KEYCODE_ENTER, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN,
+                KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+        View password = act.findViewById(R.id.channel_password_re);
+        assertEquals(View.VISIBLE, password.getVisibility());
+        AppHost.press(act, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals(act.getString(R.string.input_passwd_tip), ShadowToast.getTextOfLatestToast());
+        AppHost.press(act, KEYCODE_DPAD_UP, KEYCODE_1, KEYCODE_2, KEYCODE_3, KEYCODE_4, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals(act.getString(R.string.password_result_fail), ShadowToast.getTextOfLatestToast());
+        AppHost.press(act, KEYCODE_DPAD_UP, KEYCODE_0, KEYCODE_8, KEYCODE_0, KEYCODE_8, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals(View.GONE, password.getVisibility());
+        View row = act.getWindow().getDecorView().findFocus();
+        assertEquals(R.id.channel_item, row.getId());
+        assertEquals("91", text(row, R.id.chn_no));
+    }
+
+    @Test
+    public void rightOnAChannelShowsItsEpgAndTheInfoBarItsCurrentAndNext() throws Exception {
+        MainActivity act = AppHost.startMain();
+        View screen = act.getWindow().getDecorView();
+        AppHost.press(act, KEYCODE_1); // 12:00-19:00 午间节目 then 新闻联播 on #1
+        AppHost.run(2000);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(AppHost.until(() -> {
+            Map<String, ?> days = act.mAllChannelEpgList.get("101");
+            return days != null && days.containsKey(today) && !text(screen, R.id.current_epg_content).isEmpty();
+        }, 300000));
+        assertEquals("午间节目", text(screen, R.id.current_epg_content));
+        assertEquals("新闻联播", text(screen, R.id.next_epg_content));
+
+        AppHost.press(act, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.channel_epg_re).getVisibility());
+        RecyclerView dates = act.findViewById(R.id.epg_date_list);
+        assertEquals(act.mAllChannelEpgList.get("101").size(), dates.getAdapter().getItemCount());
+        assertEquals(today, ((EpgDateAdapter) dates.getAdapter()).getSelectDate());
+        RecyclerView programmes = act.findViewById(R.id.epg_epg_list);
+        assertEquals(6, programmes.getAdapter().getItemCount());
+        assertEquals("午间节目", text(screen.findFocus(), R.id.epg_item_name));
+        assertEquals("午间与下午节目", text(screen, R.id.epg_desc_epg_desc));
+        assertEquals(1, VodDao.newInstances().queryEpgStatus("101:" + today).getStatus());
     }
 }
