@@ -8,14 +8,18 @@ import android.os.IBinder;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.branenor.helper.VKNetBossUtils;
 import com.branenor.udppush.BraneNorPlayerMessageService;
 import com.dorravik.portalstub.PortalServer;
 import com.dorravik.sports.app.StartApplication;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -67,6 +71,33 @@ public class AppHost {
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** A box has no touch screen: windows opened after this are out of touch mode, so key focus works. */
+    public static void noTouch() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
+    /**
+     * Presses a key as the remote does: down and up to the window with key focus (the top
+     * focusable dialog, else the activity), moving focus on an unhandled arrow as the system does.
+     */
+    public static void press(Activity activity, int keyCode) {
+        View root = activity.getWindow().getDecorView();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && (d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                root = d.getWindow().getDecorView();
+            }
+        }
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && direction != 0 && root.findFocus() != null) {
+            View next = root.findFocus().focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        run(100);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run(200);
     }
 
     /** The texts shown: the activity's window, then each dialog over it. */

@@ -1092,7 +1092,7 @@ public class ChannelFragment extends BaseFragment {
                                                 public void onClick(Dialog mdialog, View view) {
                                                     mVodDao.deleteSubscribeItemById(act.mSubscribeList.get(index).getEpg_id());
                                                     mVodDao.insertSubscribeItem(subscribeItem);
-                                                    act.mSubscribeList.add(subscribeItem);
+                                                    act.mSubscribeList.set(index, subscribeItem);
                                                     TextView tv1 = v.findViewById(R.id.epg_item_tv_play);
                                                     if (tv1 != null) {
                                                         tv1.setText(getResources().getString(R.string.cancel));

@@ -1023,6 +1023,10 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
 
     protected void processLogic(Bundle bundle) {
         loadfavInfo();
+        List<SubscribeItem> subscribes = vodDao.queryAllSubscribe();
+        if (subscribes != null) {
+            mSubscribeList.addAll(subscribes);
+        }
         loadEpg();
         mLastGroup = ConfigSpUtil.getParaInt("LastGroup");
         LogUtil.d(TAG, "mLastGroup=" + mLastGroup);
@@ -2565,10 +2569,10 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                         bDownloadDone = true;
                         LogUtil.i(TAG, "download finish!");
                         LogUtil.i(TAG, "InstallService no running!");
-                        intent = new Intent("wonderfulhome.download.compelete");
+                        intent = new Intent("HomeActivity.download.compelet");
                         intent.putExtra("start", true);
                         intent.putExtra("pname", appInfo.getPackageName());
-                        intent.putExtra("apk", appInfo.getFile());
+                        intent.putExtra("apk", appInfo);
                         mDownloadStatus = 2;
                         cancelUpdate = true; // 只下载一次，防止重复下载
                         break;
@@ -2597,12 +2601,17 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
             if (intent != null) {
                 mContext.sendBroadcast(intent);
             }
-            // free float window
-            if (mFloadtWindows != null) {
-                mFloadtWindows.releaseFloat();
-                mFloadtWindows.dismiss();
-                mFloadtWindows = null;
-            }
+            // free float window, on the main thread after the progress it has queued
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mFloadtWindows != null) {
+                        mFloadtWindows.releaseFloat();
+                        mFloadtWindows.dismiss();
+                        mFloadtWindows = null;
+                    }
+                }
+            });
         }
     }
 
@@ -2746,6 +2755,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         public void run() {
             if (mNoticeDialog != null) {
                 mNoticeDialog.releaseFloat();
+                mNoticeDialog.dismiss();
                 mNoticeDialog = null;
             }
         }
@@ -2874,9 +2884,6 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                                         public void onClick(Dialog dlg, View v) {
                                             final int size = mChListData.size();
                                             for (int i = 0; i < size; ++i) {
-                                                if (i >= mSubscribeList.size()) {
-                                                    break;
-                                                }
                                                 if (mChListData.get(i).getChannel_id().equals(schid)) {
                                                     start_play(i);
                                                     dialog.dismiss();
