@@ -9,28 +9,37 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.branenor.helper.VKNetBossUtils;
+import com.branenor.moudle.BraneNorPlayerIJKImpl;
 import com.branenor.udppush.BraneNorPlayerMessageService;
 import com.dorravik.portalstub.PortalServer;
 import com.dorravik.sports.app.StartApplication;
-
-import androidx.test.platform.app.InstrumentationRegistry;
+import com.dorravik.sports.ui.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * What the tests and the start command share: the box behind the licence check, the looper run
@@ -73,31 +82,54 @@ public class AppHost {
         }
     }
 
-    /** A box has no touch screen: windows opened after this are out of touch mode, so key focus works. */
-    public static void noTouch() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    /** MainActivity behind the licence check on a TV-sized screen, run until it plays. */
+    public static MainActivity startMain() throws Exception {
+        RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land-mdpi");
+        behindLicenceCheck();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        createSurfaces(activity.getWindow().getDecorView());
+        run(4000);
+        return activity;
     }
 
     /**
-     * Presses a key as the remote does: down and up to the window with key focus (the top
-     * focusable dialog, else the activity), moving focus on an unhandled arrow as the system does.
+     * What the window system does for each SurfaceView shown and Robolectric doesn't: creates its
+     * surface, telling the holder's callbacks (the player starts on it).
      */
-    public static void press(Activity activity, int keyCode) {
-        View root = activity.getWindow().getDecorView();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && (d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
-                root = d.getWindow().getDecorView();
-            }
+    public static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) createSurfaces(((ViewGroup) view).getChildAt(i));
         }
-        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && direction != 0 && root.findFocus() != null) {
-            View next = root.findFocus().focusSearch(direction);
-            if (next != null) next.requestFocus(direction);
-        }
-        run(100);
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        run(200);
+    }
+
+    /** Runs the looper (at most ms) until done. */
+    public static boolean until(BooleanSupplier done, long ms) {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 500) run(500);
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Puts this machine in the time zone where the wall clock reads hour:minute now, so that a
+     * test meets the portal's daily schedule at a known time of day. Set it before the app starts.
+     */
+    public static void localTime(int hour, int minute) {
+        long offset = Math.floorMod(hour * 60 + minute - System.currentTimeMillis() / 60000, 1440);
+        if (offset > 720) offset -= 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    /** The player stand-in behind an activity's BraneNorPlayerIJKImpl field. */
+    public static IjkMediaPlayer player(Activity activity, String field) {
+        return ReflectionHelpers.<BraneNorPlayerIJKImpl>getField(activity, field).getMediaPlayer();
+    }
+
+    /** What the player stand-in was given to play. */
+    public static String source(IjkMediaPlayer player) {
+        return ReflectionHelpers.getField(player, "mDataSource");
     }
 
     /** The texts shown: the activity's window, then each dialog over it. */
@@ -154,6 +186,40 @@ public class AppHost {
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Presses each key on the window of root as a user does: down and up go to the focused view's
+     * chain (and the activity), and an arrow nobody took moves the focus as the system does. A key
+     * takes the window out of touch mode first, as on a device.
+     */
+    public static void press(View root, int... codes) {
+        for (int code : codes) {
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(root, "getViewRootImpl"), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            boolean taken = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View focused = root.findFocus();
+            if (!taken && direction != 0 && focused != null) {
+                View next = focused.focusSearch(direction);
+                if (next != null) next.requestFocus(direction);
+            }
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            run(300);
+        }
+    }
+
+    /**
+     * Presses keys on the activity's window. Robolectric's getCurrentFocus answers only what it is
+     * told, so it is told the focused view before each key.
+     */
+    public static void press(Activity activity, int... codes) {
+        View decor = activity.getWindow().getDecorView();
+        for (int code : codes) {
+            Shadows.shadowOf(activity).setCurrentFocus(decor.findFocus());
+            press(decor, code);
         }
     }
 }

@@ -14,10 +14,8 @@ import com.dorravik.sports.view.SubscribeSwitchDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -31,7 +29,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 9: subscriptions from the channel list's EPG and their reminders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SubscriptionTest {
     /** From the end of MainActivity.onCreate (the EPG is fetched after it) to the programmes' start. */
     private static final long LEAD = 75_000;
@@ -71,34 +68,27 @@ public class SubscriptionTest {
         earlier.setStart(launch - 3_600_000);
         earlier.setEnd(launch + 3_600_000);
         VodDao.newInstances().insertSubscribeItem(earlier);
-        AppHost.noTouch();
-        AppHost.behindLicenceCheck();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.run(3000);
-        assertEquals(1, reminders("快乐生活"));
-        AppHost.press(a, KeyEvent.KEYCODE_BACK);
+        MainActivity a = AppHost.startMain();
+        assertEquals(1, reminders("快乐生活").size());
+        AppHost.press(reminders("快乐生活").get(0).getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
 
         // OK opens the channel list on channel 1; RIGHT its EPG at the programme on air; DOWN, OK.
-        AppHost.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        AppHost.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppHost.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        AppHost.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.press(a, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("[午间节目]", stored());
         assertTrue(AppHost.texts(a).contains(a.getString(R.string.cancel)));
         // Channel 5's programme at the same start asks to swap; OK swaps.
-        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN,
-                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
-            AppHost.press(a, key);
-        }
-        assertTrue(showing() instanceof SubscribeSwitchDialog);
-        AppHost.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.press(a, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog swap = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof SubscribeSwitchDialog && d.isShowing()) swap = d;
+        AppHost.press(swap.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("[篮球比赛]", stored());
 
         assertTrue("subscribed before the programmes start", System.currentTimeMillis() < noon[0]);
         while (System.currentTimeMillis() < noon[0] + 1500) AppHost.run(200);
-        assertEquals(0, reminders("午间节目"));
-        assertEquals(1, reminders("篮球比赛"));
-        AppHost.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(0, reminders("午间节目").size());
+        assertEquals(1, reminders("篮球比赛").size());
+        AppHost.press(reminders("篮球比赛").get(0).getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("CCTV-5体育", ((TextView) a.findViewById(R.id.bar_program_name)).getText().toString());
     }
 
@@ -108,18 +98,12 @@ public class SubscriptionTest {
         return names.toString();
     }
 
-    private static Dialog showing() {
-        Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) top = d;
-        return top;
-    }
-
-    private static int reminders(String programme) {
-        int n = 0;
+    private static List<Dialog> reminders(String programme) {
+        List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof SubscribePlayDialog && d.isShowing()
-                    && ((TextView) d.findViewById(R.id.sub_play_title)).getText().toString().contains(programme)) n++;
+                    && ((TextView) d.findViewById(R.id.sub_play_title)).getText().toString().contains(programme)) shown.add(d);
         }
-        return n;
+        return shown;
     }
 }
