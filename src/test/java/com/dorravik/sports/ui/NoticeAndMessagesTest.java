@@ -156,7 +156,8 @@ public class NoticeAndMessagesTest {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(new DatagramPacket(message, message.length, InetAddress.getByName("127.0.0.1"), 9997));
         }
-        assertTrue(AppHost.until(() -> {
+        // The service listens on 127.0.0.1:9997; while another process holds that port, it gets the datagram.
+        assertTrue("relayed to the player's handler", AppHost.until(() -> {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
                 if (item.msg.endsWith(":4242")) return true;
             }

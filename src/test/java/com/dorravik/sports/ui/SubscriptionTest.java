@@ -30,14 +30,15 @@ import static org.junit.Assert.assertTrue;
 /** Job 9: subscriptions from the channel list's EPG and their reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
-    /** From the end of MainActivity.onCreate (the EPG is fetched after it) to the programmes' start. */
+    /**
+     * The portal's schedule starts programmes at 12:00 on channels 101 and 102. The JVM's zone puts
+     * that noon LEAD after MainActivity.onCreate, after which the EPG is fetched: set at launch (for
+     * the date formats the activity builds) and moved when onCreate ends. LEAD covers the rest of a
+     * slow start on a busy machine and the keys; the reminder is then awaited in real time.
+     */
     private static final long LEAD = 75_000;
     private static final long DAY = 86_400_000;
 
-    /**
-     * The portal's schedule starts programmes at 12:00 on channels 101 and 102: the JVM's zone is
-     * set so that 12:00 comes LEAD after onCreate, a few seconds after the subscriptions are made.
-     */
     private static void zone(long offset) {
         long s = Math.abs(offset) / 1000;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, String.format("%s%02d:%02d:%02d", offset < 0 ? "-" : "+", s / 3600, s / 60 % 60, s % 60)));
