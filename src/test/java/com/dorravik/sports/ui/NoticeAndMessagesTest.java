@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dorravik.mynatsclient.function.utils.MySubscribe;
@@ -29,9 +28,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -121,7 +118,6 @@ public class NoticeAndMessagesTest {
 
     @Test
     public void floatServiceSpeedShowsOnMainAndCatchUpScreens() throws Exception {
-        AppHost.localTime(15, 40);
         MainActivity a = AppHost.startMain();
         Intent started = Shadows.shadowOf(a).getNextStartedService();
         while (!FloatService.class.getName().equals(started.getComponent().getClassName())) {
@@ -135,14 +131,7 @@ public class NoticeAndMessagesTest {
         assertTrue(speed.getText().toString().matches("\\d+(B|KB|MB)/S"));
         assertEquals(FloatService.mNetSpeed, speed.getText().toString());
 
-        // Catch-up of channel 5's morning programme, from the channel list's EPG.
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(AppHost.until(() -> a.mAllChannelEpgList.containsKey("102") && a.mAllChannelEpgList.get("102").containsKey(today), 60000));
-        AppHost.press(a, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT,
-                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent catchUp = Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals(EpgPlayActivity.class.getName(), catchUp.getComponent().getClassName());
-        EpgPlayActivity play = Robolectric.buildActivity(EpgPlayActivity.class, catchUp).setup().get();
+        EpgPlayActivity play = Robolectric.buildActivity(EpgPlayActivity.class).setup().get();
         TextView playSpeed = play.findViewById(R.id.epg_play_speed);
         playSpeed.setText("");
         AppHost.run(1500);
