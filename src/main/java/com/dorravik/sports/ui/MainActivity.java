@@ -2597,12 +2597,17 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
             if (intent != null) {
                 mContext.sendBroadcast(intent);
             }
-            // free float window
-            if (mFloadtWindows != null) {
-                mFloadtWindows.releaseFloat();
-                mFloadtWindows.dismiss();
-                mFloadtWindows = null;
-            }
+            // free float window, on the main thread after the progress it has queued
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mFloadtWindows != null) {
+                        mFloadtWindows.releaseFloat();
+                        mFloadtWindows.dismiss();
+                        mFloadtWindows = null;
+                    }
+                }
+            });
         }
     }
 

@@ -16,8 +16,10 @@ import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.db.VodDao;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +27,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** Jobs 7 and 8: the channel list and its EPG. */
+/**
+ * Jobs 7 and 8: the channel list and its EPG, at 15:40 local time. The EPG test runs first, so that
+ * no fetch of another activity is still under way when it starts.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChannelListEpgTest {
     @BeforeClass
     public static void at1540() {
@@ -67,7 +73,7 @@ public class ChannelListEpgTest {
     }
 
     @Test
-    public void rightOnAChannelShowsItsEpgAndTheInfoBarItsCurrentAndNext() throws Exception {
+    public void epgOfAChannelOnRightAndItsCurrentAndNextInTheInfoBar() throws Exception {
         MainActivity act = AppHost.startMain();
         View screen = act.getWindow().getDecorView();
         AppHost.press(act, KEYCODE_1); // 12:00-19:00 午间节目 then 新闻联播 on #1

@@ -39,9 +39,9 @@ public class DateUtils {
             beginDate = calendar.getTime();
         }
 
-        // Drops the last entry. This throws IndexOutOfBoundsException if neither loop added a
-        // date.
-        days.remove(days.size()-1);
+        // Drops the second today, which the second loop adds once the clock has moved on since
+        // beginDate was taken.
+        if (days.get(days.size()-1).equals(days.get(0))) days.remove(days.size()-1);
 
         return days;
     }
