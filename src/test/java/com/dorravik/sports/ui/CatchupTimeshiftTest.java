@@ -46,7 +46,7 @@ public class CatchupTimeshiftTest {
 
     /**
      * MainActivity once the EPG of today and yesterday of #5, #21 and #22 has come. Each test waits
-     * for the same, so that no fetch of an earlier test's activity is still under way.
+     * for the same, so the next test's activity finds it stored rather than still being fetched.
      */
     private MainActivity startWithEpg() throws Exception {
         MainActivity act = AppHost.startMain();
