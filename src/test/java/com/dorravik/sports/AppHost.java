@@ -58,7 +58,9 @@ public class AppHost {
         if (portal == null) {
             portal = PortalServer.start(HOST, 80, 8080);
         }
-        System.setProperty("portal.update.url", "http://" + HOST);
+        if (System.getProperty("portal.update.url") == null) { // a test may have turned the update off
+            System.setProperty("portal.update.url", "http://" + HOST);
+        }
         System.setProperty("amqp.host", "127.0.0.1");
         StartApplication.sharedPre.edit().putString("epgip", VKNetBossUtils.encrypt(HOST, "c%t/s6=-")).commit();
         // What Android does on bindService and Robolectric doesn't: create the service and hand

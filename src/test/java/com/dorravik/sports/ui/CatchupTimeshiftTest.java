@@ -42,6 +42,8 @@ public class CatchupTimeshiftTest {
     @BeforeClass
     public static void at1540() {
         AppHost.localTime(15, 40);
+        // No self-update at start (job 18): its installer would be the next activity started.
+        System.setProperty("portal.update.url", "http://" + AppHost.HOST + ":1");
     }
 
     /**
