@@ -30,9 +30,7 @@ import com.dorravik.sports.db.VodDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +47,6 @@ import java.util.List;
  * channel list, LEFT its categories, UP on the first category the top menu).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MenuScreensTest {
     private static final int CHANNELS = 0, MENU = 1, SEARCH = 2, SOCCER = 3;
     private MainActivity act;
@@ -57,13 +54,12 @@ public class MenuScreensTest {
 
     @Before
     public void start() throws Exception {
-        AppHost.behindLicenceCheck();
         // No self-update at start (job 18): its download would run beside these jobs.
         System.setProperty("portal.update.url", "http://" + AppHost.HOST + ":1");
         // A static that outlives the activity: a fresh start, as after the process ended.
         ReflectionHelpers.setStaticField(MainActivity.class, "ready", false);
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.run(8000);
+        act = AppHost.startMain();
+        AppHost.run(4000);
     }
 
     /** Reaches a page from the top menu and enters it. */
