@@ -264,6 +264,9 @@ public class ActivatorActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // The text before this change tells typing from deleting: a separator the user
+                // deleted is not put back.
+                boolean typed = mInputString == null || s.length() > mInputString.length();
                 mInputString = s.toString();
 
                 // 19 is 16 code characters plus 3 separators. Longer text is cut to 19, and the
@@ -278,7 +281,7 @@ public class ActivatorActivity extends AppCompatActivity {
                     Toast.makeText(ActivatorActivity.this,
                             getString(R.string.had_input_16bit), Toast.LENGTH_SHORT)
                             .show();
-                } else if (mInputString != null
+                } else if (typed && mInputString != null
                         && (mInputString.length() == 4
                         || mInputString.length() == 9 || mInputString
                         .length() == 14)) {

@@ -97,6 +97,17 @@ public class LicenceScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void activatorBackspaceDeletesPastASeparator() {
+        EditText input = start(ActivatorActivity.class).findViewById(R.id.activator_input);
+        for (char c : "ABCDE".toCharArray()) input.append(String.valueOf(c));
+        input.getText().delete(5, 6);
+        input.getText().delete(4, 5);
+        assertEquals("ABCD", input.getText().toString());
+        input.getText().delete(3, 4);
+        assertEquals("ABC", input.getText().toString());
+    }
+
     /** Registration, which follows a granted activation, is refused too and says so to its caller. */
     @Test
     public void registerTaskReportsTheRefusal() {
