@@ -74,10 +74,11 @@ public class AdultCategoryAdapter extends RecyclerView.Adapter<AdultCategoryAdap
         // The tag holds the position at bind time, so a click listener can tell which row was
         // pressed.
         viewHolder.itemView.setTag(i);
-        // Holders are reused, so the lock icon and number are reset before this row's values are
-        // applied. Otherwise a reused locked row would keep its lock.
+        // Holders are reused, so the lock icon, number and icon are reset before this row's values
+        // are applied. Otherwise a reused locked row would keep its lock.
         viewHolder.lockIcon.setVisibility(View.GONE);
         viewHolder.categoryNo.setText("");
+        viewHolder.icon.setImageDrawable(null);
         viewHolder.localTextView.setText(lists.get(i).getName());
         // The image is loaded only for a non-empty icon path.
         if(lists.get(i).getIcon()!=null && !lists.get(i).getIcon().isEmpty()){

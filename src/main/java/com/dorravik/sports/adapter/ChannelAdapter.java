@@ -269,8 +269,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
                 } else {
 
-                    // Losing focus restyles only the playing row, back to menu_item_bg text and
-                    // the play_focus animation. Other rows keep white text.
+                    // Losing focus ends the name's marquee on every row, but restyles only the
+                    // playing row, back to menu_item_bg text and the play_focus animation. Other
+                    // rows keep white text.
+                    TextView name = (TextView) view.findViewById(R.id.chn_name);
+                    if (name != null) {
+                        name.setSelected(false);
+                    }
                     if (pos >= 0 && pos < lists.size() && mChannelId != null && mChannelId.equals(lists.get(pos).getChannel_id())) {
 
                         TextView text1 = (TextView) view.findViewById(R.id.chn_no);

@@ -143,6 +143,9 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
     public void setOnFocusListener(View.OnFocusChangeListener listener) {
         mOnFocusListener = listener;
     }
+    public void setOnClickListener(View.OnClickListener listener) {
+        mOnClickListener = listener;
+    }
     public void setOnKeyListener(View.OnKeyListener listener) {
         mOnKeyListener = listener;
     }

@@ -80,7 +80,8 @@ public class FavChannelAdapter extends RecyclerView.Adapter<FavChannelAdapter.Vi
         viewHolder.chn_name.setText(lists.get(position).getTitle());
 
         // The icon is a path relative to the API root. With a null or empty icon, the ImageView is
-        // not touched.
+        // left empty.
+        viewHolder.icon.setImageDrawable(null);
         if (lists.get(position).getIcon() != null && !lists.get(position).getIcon().isEmpty()) {
             imageLoaderUtil.loadImage_e(Constants.API_ROOT() + lists.get(position).getIcon()
                     , viewHolder.icon, context, R.color.transparent);
@@ -88,6 +89,8 @@ public class FavChannelAdapter extends RecyclerView.Adapter<FavChannelAdapter.Vi
         }
         if (lists.get(position).getProgram_state() == 1) {
             viewHolder.fav_icon.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.fav_icon.setVisibility(View.GONE);
         }
         if (lists.get(position).getIcon() != null && !lists.get(position).getIcon().isEmpty()) {
             imageLoaderUtil.loadImage_e(Constants.API_ROOT() + lists.get(position).getIcon()

@@ -100,7 +100,8 @@ public class SearchReslutAdapter extends RecyclerView.Adapter<SearchReslutAdapte
         viewHolder.chn_name.setText(lists.get(position).getTitle());
 
         // The icon path is relative to the API root. A null or empty icon leaves the ImageView
-        // unchanged.
+        // empty.
+        viewHolder.icon.setImageDrawable(null);
         if (lists.get(position).getIcon() != null && !lists.get(position).getIcon().isEmpty()) {
             imageLoaderUtil.loadImage_e(Constants.API_ROOT() + lists.get(position).getIcon()
                     , viewHolder.icon, context, R.color.transparent);
@@ -110,9 +111,11 @@ public class SearchReslutAdapter extends RecyclerView.Adapter<SearchReslutAdapte
         // This runs one database query each time a row is bound, including on every scroll rebind.
         LiveEpg currentEpg = getCurrentEpg(lists.get(position).getChannel_id());
 
-        // With no current programme, the EPG text is left as it was.
+        // With no current programme, the EPG text is cleared.
         if (currentEpg != null) {
             viewHolder.chn_epg.setText(currentEpg.getEpg_title());
+        } else {
+            viewHolder.chn_epg.setText("");
         }
         // Every key event is logged. With no listener, false lets default handling move focus.
         viewHolder.itemView.setOnKeyListener(new View.OnKeyListener() {

@@ -111,6 +111,10 @@ public class SoccerCategoryAdapter extends RecyclerView.Adapter<SoccerCategoryAd
         this.mOnFocusListener = mOnFocusListener;
     }
 
+    public void setOnClickListener(View.OnClickListener mOnClickListener) {
+        this.mOnClickListener = mOnClickListener;
+    }
+
     public void setOnKeyListener(View.OnKeyListener mOnKeyListener) {
         this.mOnKeyListener = mOnKeyListener;
     }

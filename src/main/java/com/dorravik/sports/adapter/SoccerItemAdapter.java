@@ -79,12 +79,14 @@ public class SoccerItemAdapter extends RecyclerView.Adapter<SoccerItemAdapter.Vi
             // an event from the view alone.
             viewHolder.itemView.setTag(position);
 
+            viewHolder.channel_icon.setImageDrawable(null);
             if (lists.get(position).getChannel_icon() != null) {
                 imageLoaderUtil.loadImage_e(Constants.API_ROOT() + lists.get(position).getChannel_icon(), viewHolder.channel_icon, context, R.color.transparent);
             }
 
             // Both parts must be present. For example, channel number "5" and title "Sports" give
-            // "5 Sports".
+            // "5 Sports". Otherwise the name is left empty.
+            viewHolder.channel_name.setText("");
             if (lists.get(position).getChannel_no() != null && lists.get(position).getChannel_title() != null) {
                 String tv = lists.get(position).getChannel_no() + " " + lists.get(position).getChannel_title();
                 viewHolder.channel_name.setText(tv);
@@ -94,6 +96,8 @@ public class SoccerItemAdapter extends RecyclerView.Adapter<SoccerItemAdapter.Vi
             String dur = lists.get(position).getStart_time() + "-" + lists.get(position).getEnd_time();
             viewHolder.duration.setText(dur);
 
+            viewHolder.icon1.setImageDrawable(null);
+            viewHolder.icon2.setImageDrawable(null);
             // Empty paths are skipped as well as null ones, so API_ROOT() is never requested on
             // its own.
             if (lists.get(position).getIcon_uri_1() != null && !lists.get(position).getIcon_uri_1().isEmpty()) {

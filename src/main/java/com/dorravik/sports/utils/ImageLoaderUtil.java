@@ -38,8 +38,10 @@ public class ImageLoaderUtil {
 						super.onLoadFailed(e, errorDrawable);
 						if (null != path
 								&& path.equals(imageView.getTag(R.id.image_tag))) {
+							imageView.setImageDrawable(null);
 							imageView.setBackgroundResource(mDrawable);
 						} else if (null == path) {
+							imageView.setImageDrawable(null);
 							imageView.setBackgroundResource(mDrawable);
 						}
 					}

@@ -54,5 +54,21 @@ public class LiveLoadingDialog extends Dialog {
         // The loop starts at construction, before show is called.
         handler.post(refreshing);
     }
+
+    @Override
+    public void show() {
+        // A shown dialog runs one loop: a loop still pending is replaced, one stopped by dismiss
+        // starts again.
+        handler.removeCallbacks(refreshing);
+        handler.post(refreshing);
+        super.show();
+    }
+
+    @Override
+    public void dismiss() {
+        // Stops the loop before the window goes away, so it no longer holds the dialog.
+        handler.removeCallbacks(refreshing);
+        super.dismiss();
+    }
     
 }

@@ -13,7 +13,7 @@ import com.dorravik.sports.utils.LogUtil;
 public class MyGridLayoutManager extends GridLayoutManager {
     private static final String TAG = MyGridLayoutManager.class.getSimpleName();
     protected MyGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
     @Override

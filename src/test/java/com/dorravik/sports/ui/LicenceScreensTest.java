@@ -12,6 +12,7 @@ import com.dorravik.sports.app.StartApplication;
 import com.dorravik.sports.auth.AAARegisterResult;
 import com.dorravik.sports.auth.AAARegisterTask;
 import com.dorravik.sports.utils.MacUtils;
+import com.dorravik.sports.view.LiveLoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -52,6 +54,12 @@ public class LicenceScreensTest {
         assertEquals(SelectActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getStringArrayListExtra("3aips"));
         assertTrue(AppHost.texts(a).contains(a.getString(R.string.activate_fail)));
+        // The loading dialog, dismissed, stops swapping its circles.
+        LiveLoadingDialog loading = ReflectionHelpers.getField(a, "mLoadingLayout");
+        assertFalse(loading.isShowing());
+        int swaps = ReflectionHelpers.getField(loading, "current");
+        AppHost.run(3000);
+        assertEquals(swaps, (int) ReflectionHelpers.getField(loading, "current"));
     }
 
     @Test

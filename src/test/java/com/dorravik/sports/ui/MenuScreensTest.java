@@ -12,20 +12,32 @@ import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static android.view.KeyEvent.KEYCODE_MENU;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.branenor.util.Utils;
 import com.dorravik.sports.AppHost;
 import com.dorravik.sports.R;
+import com.dorravik.sports.adapter.AdultCategoryAdapter;
+import com.dorravik.sports.adapter.FavChannelAdapter;
+import com.dorravik.sports.adapter.SearchReslutAdapter;
+import com.dorravik.sports.adapter.SoccerItemAdapter;
 import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.bean.ChBean;
+import com.dorravik.sports.bean.SoccerInfo;
 import com.dorravik.sports.bean.SubscribeItem;
 import com.dorravik.sports.db.VodDao;
+import com.dorravik.sports.utils.ImageLoaderUtil;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -252,5 +265,71 @@ public class MenuScreensTest {
         AppHost.press(window, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
         AppHost.run(5000);
         assertTrue(text(window).contains("Report sent, thank you"));
+    }
+
+    /** A holder showing row 0 with its icon loaded, as a scroll hands it on to another row. */
+    private RecyclerView.ViewHolder shown(RecyclerView.Adapter adapter, int icon) {
+        RecyclerView list = new RecyclerView(act);
+        list.setLayoutManager(new LinearLayoutManager(act));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        ((ImageView) holder.itemView.findViewById(icon)).setImageDrawable(new ColorDrawable(Color.RED));
+        return holder;
+    }
+
+    /** Binds row 1 into the holder, as a scroll does. */
+    private static void rebind(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder) {
+        adapter.bindViewHolder(holder, 1);
+    }
+
+    private static Object image(RecyclerView.ViewHolder holder, int icon) {
+        return ((ImageView) holder.itemView.findViewById(icon)).getDrawable();
+    }
+
+    private static String text(RecyclerView.ViewHolder holder, int id) {
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Rows bound again to an entry without icon, mark, programme or channel keep nothing of the row before. */
+    @Test
+    public void reboundRows() {
+        ChBean favourite = new ChBean(), plain = new ChBean();
+        favourite.setChannel_id("101");
+        favourite.setProgram_state(1);
+        plain.setChannel_id("none");
+        List<ChBean> channels = Arrays.asList(favourite, plain);
+        FavChannelAdapter favourites = new FavChannelAdapter(act, channels);
+        RecyclerView.ViewHolder row = shown(favourites, R.id.fav_channel_icon);
+        rebind(favourites, row);
+        assertNull(image(row, R.id.fav_channel_icon));
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.fav_fav_icon).getVisibility());
+
+        SearchReslutAdapter results = new SearchReslutAdapter(act, channels);
+        row = shown(results, R.id.channel_icon);
+        ((TextView) row.itemView.findViewById(R.id.chn_epg)).setText("News");
+        rebind(results, row);
+        assertNull(image(row, R.id.channel_icon));
+        assertEquals("", text(row, R.id.chn_epg));
+
+        SoccerInfo match = new Gson().fromJson("{channel_no: '5', channel_title: 'CCTV-5'}", SoccerInfo.class);
+        SoccerItemAdapter matches = new SoccerItemAdapter(act, Arrays.asList(match, new SoccerInfo()));
+        row = shown(matches, R.id.soccer_list_item_channel_icon);
+        assertEquals("5 CCTV-5", text(row, R.id.soccer_list_item_channel_name));
+        rebind(matches, row);
+        assertNull(image(row, R.id.soccer_list_item_channel_icon));
+        assertEquals("", text(row, R.id.soccer_list_item_channel_name));
+
+        CatagoryBean category = new CatagoryBean();
+        category.setName("成人");
+        AdultCategoryAdapter categories = new AdultCategoryAdapter(act, Arrays.asList(category, category));
+        row = shown(categories, R.id.category_icon);
+        rebind(categories, row);
+        assertNull(image(row, R.id.category_icon));
+
+        // An icon that fails to load leaves no image behind either (the info bar loads so).
+        ImageView icon = (ImageView) row.itemView.findViewById(R.id.category_icon);
+        icon.setImageDrawable(new ColorDrawable(Color.RED));
+        new ImageLoaderUtil().loadImage_e("http://" + AppHost.HOST + "/none.png", icon, act, R.color.transparent);
+        assertTrue(AppHost.until(() -> icon.getDrawable() == null, 5000));
     }
 }
