@@ -764,10 +764,9 @@ public class BraneNorPlayerIJKImpl extends VideoSource
             {
 
 
-                try
+                try (DatagramSocket dsocket = new DatagramSocket()) //创建DatagramSocket对象
                 {
                     InetAddress serverAddress = InetAddress.getByName("127.0.0.1");
-                    DatagramSocket dsocket = new DatagramSocket(); //创建DatagramSocket对象
                     //创建将要发送的数据包,指定了目标IP地址，端口号
                     byte buf[] = "4".getBytes();
                     DatagramPacket dpacket = new DatagramPacket(buf, buf.length, serverAddress, 9997);
@@ -783,10 +782,9 @@ public class BraneNorPlayerIJKImpl extends VideoSource
             else if (state_type == 5)
             {
 
-                try
+                try (DatagramSocket dsocket = new DatagramSocket()) //创建DatagramSocket对象
                 {
                     InetAddress serverAddress = InetAddress.getByName("127.0.0.1");
-                    DatagramSocket dsocket = new DatagramSocket(); //创建DatagramSocket对象
                     //创建将要发送的数据包,指定了目标IP地址，端口号
                     byte buf[] = "5".getBytes();
                     DatagramPacket dpacket = new DatagramPacket(buf, buf.length, serverAddress, 9997);

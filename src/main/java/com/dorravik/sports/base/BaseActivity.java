@@ -81,11 +81,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter mFilter1 = new IntentFilter();
-        mFilter1.addAction("com.dorravik.sports.speaker.input");
-        mFilter1.addAction("com.dorravik.sports.speaker.play");
-        registerReceiver(mInputReceiver, mFilter1);
-
     }
 
 
@@ -180,8 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Settings button: opens the system Settings screen by explicit class name. It then drops the
-     * dialog, so the next loss event builds a new one. It also clears its own field, so a dialog
-     * built afterwards gets null as its positive listener.
+     * dialog, so the next loss event builds a new one.
      */
     private NetworkDialog.DialogButtonListener networkSettingBotton = new NetworkDialog.DialogButtonListener() {
         @Override
@@ -193,7 +187,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (mDlg != null) {
                 mDlg.dismiss();
                 mDlg = null;
-                networkSettingBotton = null;
             }
         }
     };
@@ -234,6 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorravik.sports.speaker.input");
+        filter.addAction("com.dorravik.sports.speaker.play");
         registerReceiver(mInputReceiver, filter);
     }
 

@@ -13,6 +13,12 @@ import com.dorravik.sports.R;
 import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.bean.ChBean;
 import com.dorravik.sports.db.VodDao;
+import com.dorravik.sports.mvp.bean.LiveChannel;
+import com.dorravik.sports.mvp.beanResult.GetColumnsResultData;
+import com.dorravik.sports.mvp.presenter.GetChannelPresenter;
+import com.dorravik.sports.mvp.presenter.GetColumnsPresenter;
+import com.dorravik.sports.mvp.view.IGetChannelView;
+import com.dorravik.sports.mvp.view.IGetColumnsView;
 import com.dorravik.sports.utils.ConfigSpUtil;
 
 import org.junit.FixMethodOrder;
@@ -22,6 +28,9 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -97,5 +106,30 @@ public class MainScreenTest {
         Thread.sleep(2500);
         AppHost.run(500);
         assertPlays(act, "102", "5", "CCTV-5体育");
+    }
+
+    /** The portal requests still work after one presenter aborts, and a repeated request answers once. */
+    @Test
+    public void stoppedAndRepeatedPortalRequestsEachAnswerOnce() throws Exception {
+        AppHost.startMain();
+        List<Integer> categories = new CopyOnWriteArrayList<>(), channels = new CopyOnWriteArrayList<>();
+        IGetColumnsView columnsView = new IGetColumnsView() {
+            public void onSucceedGetColumnContents(List<GetColumnsResultData> result, int offset) { categories.add(result.size()); }
+            public void showErrDialogGetColumnContents(String msg, int offset) { }
+        };
+        IGetChannelView channelView = new IGetChannelView() {
+            public void onSucceedGetChannel(List<LiveChannel> result, int offset) { channels.add(result.size()); }
+            public void showErrDialogGetChannel(String msg, int offset) { }
+        };
+        new GetColumnsPresenter(columnsView).Abort();
+        new GetChannelPresenter(channelView).Abort();
+        GetColumnsPresenter columns = new GetColumnsPresenter(columnsView);
+        columns.requestData("channel", false);
+        assertTrue(AppHost.until(() -> categories.size() == 1, 5000));
+        columns.requestData("channel", false);
+        assertTrue(AppHost.until(() -> categories.size() == 2, 5000));
+        assertEquals(categories.get(0), categories.get(1));
+        new GetChannelPresenter(channelView).requestData(false, 0, 0);
+        assertTrue(AppHost.until(() -> channels.size() == 1, 5000));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,5 +62,19 @@ public class NetworkDialogTest {
     public void onBaseActivityScreen() throws Exception {
         AppHost.behindLicenceCheck();
         settingsThenExit(Robolectric.buildActivity(EpgPlayActivity.class).setup().get());
+    }
+
+    /** Covered (paused, not stopped) and back: a speaker play command still reaches the screen, once. */
+    @Test
+    public void speakerPlayAfterPauseAndResume() throws Exception {
+        AppHost.behindLicenceCheck();
+        Activity a = Robolectric.buildActivity(EpgPlayActivity.class).setup().pause().resume().get();
+        a.sendBroadcast(new Intent("com.dorravik.sports.speaker.play").putExtra("action", "next").putExtra("PlayIndex", "3"));
+        AppHost.run(100);
+        int relayed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BaseActivity")) {
+            if (item.msg.equals("SPK PLAY action:next index:3")) relayed++;
+        }
+        assertEquals(1, relayed);
     }
 }

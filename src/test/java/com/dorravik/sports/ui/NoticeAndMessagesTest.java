@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.branenor.ukingmodule.ukingjnic;
 import com.dorravik.mynatsclient.function.utils.MySubscribe;
 import com.dorravik.mynatsclient.function.view.NoticeWindow;
 import com.dorravik.sports.AppHost;
@@ -24,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -152,5 +154,18 @@ public class NoticeAndMessagesTest {
             }
             return false;
         }, 5000));
+    }
+
+    /** The streaming module's states 4 and 5 go out as datagrams, each from a socket closed after it. */
+    @Test
+    public void middlewareStatesSentAsDatagramsLeaveNoSocketOpen() throws Exception {
+        AppHost.startMain();
+        File fds = new File("/proc/self/fd");
+        int before = fds.list().length;
+        for (int i = 0; i < 20; i++) {
+            ukingjnic.postEventFromNative(ukingjnic.getInstance(), 4, "");
+            ukingjnic.postEventFromNative(ukingjnic.getInstance(), 5, "");
+        }
+        assertTrue(fds.list().length < before + 10);
     }
 }

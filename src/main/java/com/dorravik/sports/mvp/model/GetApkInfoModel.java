@@ -75,11 +75,11 @@ public class GetApkInfoModel implements IGetApkInfo {
                                         // Gson errors thrown here land in the catch below and
                                         // reach the caller as onError on the handler thread.
                                         ApkInfoItem mApkInfoItem = Result.getResult(resultStr, ApkInfoItem.class);
-                                        // A null parse result, as from an empty body, produces
-                                        // neither onNext nor onError.
+                                        // A null parse result, as from an empty body, is passed
+                                        // on as onNext(null).
                                         if (mApkInfoItem != null) {
                                             baseBeanResult.onNext(mApkInfoItem);
-                                        }
+                                        } else baseBeanResult.onNext(null);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         baseBeanResult.onError(e);

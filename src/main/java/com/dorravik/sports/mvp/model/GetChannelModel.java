@@ -38,8 +38,7 @@ public class GetChannelModel implements IGetChannel {
 
     @Override
     public void Abort() {
-        request = null;
-        client = null;
+        client.dispatcher().cancelAll();
 
     }
 

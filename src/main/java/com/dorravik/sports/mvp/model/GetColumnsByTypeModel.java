@@ -35,8 +35,7 @@ public class GetColumnsByTypeModel implements IGetColumnsModel {
 
     @Override
     public void Abort() {
-        request = null;
-        client = null;
+        client.dispatcher().cancelAll();
 
     }
 
@@ -61,11 +60,11 @@ public class GetColumnsByTypeModel implements IGetColumnsModel {
                     // catch and becomes onError.
                     mResult = gson.fromJson(resultStr, new TypeToken<List<GetColumnsResultData>>() {
                     }.getType());
-                    // A null result, as from an empty body, calls neither onNext nor onError, so
-                    // the caller hears nothing back.
+                    // A null result, as from an empty body, is passed on as onNext(null), so
+                    // callers have to handle null.
                     if (mResult != null) {
                         baseBeanResult.onNext(mResult);
-                    }
+                    } else baseBeanResult.onNext(null);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.getMessage());
                     baseBeanResult.onError(e);

@@ -36,8 +36,7 @@ public class GetColumnsPresenter extends BasePresenter<IGetColumnsView> implemen
         super(view);
         model = new GetColumnsByTypeModel();
         mTotalSize = 0;
-        // mTotalResult is cleared only here, so results from successive requestData calls build up
-        // in it.
+        // mTotalResult starts empty here and again at each requestData(String, boolean).
         mTotalResult = new ArrayList<>();
         mTotalResult.clear();
     }
@@ -52,6 +51,7 @@ public class GetColumnsPresenter extends BasePresenter<IGetColumnsView> implemen
         // mTotalSize counts the results received and also serves as the index of the next category
         // to fetch.
         mTotalSize = 0;
+        mTotalResult = new ArrayList<>();
         mCateList = new ArrayList<>();
         mCateList.add(strList);
 
@@ -82,10 +82,9 @@ public class GetColumnsPresenter extends BasePresenter<IGetColumnsView> implemen
                 || e instanceof SocketTimeoutException) {
             LogUtil.e(TAG, "显示Dialog信息EB2");
             StartApplication.getApp().setmEpgServerNext();
-            // The failover retry always goes through requestData(false). It sends no category and
-            // clears the live flag of the original request.
+            // The failover retry asks again for the same category with the same live flag.
             if (StartApplication.getApp().isLastServer() == false) {
-                requestData(false);
+                model.getColumnContents(mCateList.get(mTotalSize), this, isLive);
                 return;
             }
             strError = "eb2";

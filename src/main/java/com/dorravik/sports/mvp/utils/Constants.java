@@ -15,7 +15,7 @@ public class Constants {
    public static final String API_DETAIL = API_ROOT() + "/movie";
    /*直播*/
    public static final String API_CHANNEL = API_ROOT() + "/channel";
-   public static final String API_CACHE_CHANNEL = API_ROOT() + "/cache/live/channel ";
+   public static final String API_CACHE_CHANNEL = API_ROOT() + "/cache/live/channel";
    public static final String API_EPG      =  API_ROOT() + "/epg";
    public static final String API_SHIFT_EPG = API_ROOT() + "/tvod";
    public static final String API_TIMESHIFT_EPG = API_ROOT() + "/timeshift";

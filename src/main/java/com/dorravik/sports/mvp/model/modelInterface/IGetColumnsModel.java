@@ -4,7 +4,7 @@ import com.dorravik.sports.mvp.base.BaseBeanResult;
 
 public interface IGetColumnsModel {
     /**
-     * categories may be null, as the GetColumnsPresenter retry path passes.
+     * categories may be null, as GetColumnsPresenter.requestData(boolean) passes.
      */
     void getColumnContents(String categories,  BaseBeanResult baseBeanResult,boolean isLive);
     void Abort();
