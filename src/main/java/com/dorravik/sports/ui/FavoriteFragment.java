@@ -237,8 +237,8 @@ public class FavoriteFragment extends BaseFragment {
                         ChBean info = act.mFavListData.get(pos);
                         VodDao vodDao = VodDao.newInstances();
                         // State 1 marks a favourite. The click flips the state and saves the bean
-                        // through VodDao. It then either removes the entry by program code or
-                        // appends the same bean to the end of the list.
+                        // through VodDao. It then either removes the entry by program code or,
+                        // when the bean is not listed yet, appends it to the end of the list.
                         if (info.getProgram_state() == 1) {
                             act.mFavListData.get(pos).setProgram_state(0);
                             vodDao.updateChBean(info);
@@ -248,7 +248,9 @@ public class FavoriteFragment extends BaseFragment {
                         } else {
                             act.mFavListData.get(pos).setProgram_state(1);
                             vodDao.updateChBean(info);
-                            act.mFavListData.add(info);
+                            if (!act.mFavListData.contains(info)) {
+                                act.mFavListData.add(info);
+                            }
                         }
                         mFavChnAdapter.notifyDataSetChanged();
                         updateTotal(Math.min(pos + 1, act.mFavListData.size()));
@@ -256,8 +258,8 @@ public class FavoriteFragment extends BaseFragment {
                 }
             });
             mChannelList.setAdapter(mFavChnAdapter);
-            // The counter starts at the first row before any row takes focus.
-            updateTotal(1);
+            // The counter starts at the first row before any row takes focus, or at 0 with no rows.
+            updateTotal(Math.min(1, act.mFavListData.size()));
         }
     }
 

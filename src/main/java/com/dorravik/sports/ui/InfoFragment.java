@@ -378,7 +378,7 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
 
     @Override
     public void showErrDialogGetApkInfo(String msg, int code) {
-        // Any failed check shows the same message as an up-to-date one.
-        Toast.makeText(mContext, "Current Version is the newest.", Toast.LENGTH_LONG).show();
+        // A failed check shows its error message.
+        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
     }
 }

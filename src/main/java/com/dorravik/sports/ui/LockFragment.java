@@ -92,7 +92,8 @@ public class LockFragment extends BaseFragment {
     }
 
     private void initData() {
-        mPassword = "0808";
+        // The stored password, empty until the first submit sets one.
+        mPassword = ConfigSpUtil.getParaStr("PASSWORD");
         // If both the activity from onCreate and this fallback are null, the category list stays
         // empty but the view is still built.
         if(act == null) {

@@ -147,10 +147,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // consumed.
                         return true;
                     }else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
-                        // The key still returns false after moving focus, so other handlers also
-                        // see it.
+                        // The key is consumed after moving focus, so focus stays on that key.
                         if(mAlphaItemFocusView != null)mAlphaItemFocusView.requestFocus();
                         else mDelText.requestFocus();
+                        return true;
                     }
                 }
                 return false;

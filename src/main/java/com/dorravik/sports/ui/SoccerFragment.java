@@ -360,9 +360,9 @@ public class SoccerFragment extends BaseFragment {
                         Utils.recyclerViewFocus(null,mCategoryListRecyclerView,mCategoryListRecyclerView,mSelectPosition);
                     }
                 }
-                // Every key and action is consumed, so focus leaves the button only through the
-                // LEFT and UP handling above.
-                return true;
+                // Every key and action but the click keys is consumed, so focus leaves the button
+                // only through the LEFT and UP handling above.
+                return keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER;
             }
         });
         mTopButton.setOnClickListener(new View.OnClickListener() {

@@ -66,11 +66,6 @@ public class SubscribeFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    // The list is cleared and refilled in place because the adapter keeps a
-                    // reference to this same list object.
-                    if (mSubscribeItemList.size() > 0) {
-                        mSubscribeItemList.clear();
-                    }
                     List<SubscribeItem> listFtv = mDao.queryAllSubscribe();
                     if (listFtv != null && listFtv.size() > 0) {
                         // Sorts by getStart ascending. Relational operators are used instead of
@@ -87,10 +82,16 @@ public class SubscribeFragment extends BaseFragment {
                                 return -1;
                             }
                         });
-                        mSubscribeItemList.addAll(listFtv);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The list is cleared and refilled in place, on the main thread
+                                // that reads it, because the adapter keeps a reference to this
+                                // same list object.
+                                if (mSubscribeItemList.size() > 0) {
+                                    mSubscribeItemList.clear();
+                                }
+                                mSubscribeItemList.addAll(listFtv);
                                 mSubscribeNodata.setVisibility(View.GONE);
                                 mSubscribeListRe.setVisibility(View.VISIBLE);
                             }
@@ -139,6 +140,9 @@ public class SubscribeFragment extends BaseFragment {
                                                 @Override
                                                 public void run() {
                                                     mSubscribeAdapter.notifyItemRemoved(pos);
+                                                    // The rows below move up: their position tags
+                                                    // are bound again.
+                                                    mSubscribeAdapter.notifyItemRangeChanged(pos, mSubscribeItemList.size() - pos);
                                                 }
                                             });
                                             // This is posted after the notify runnable on the same
@@ -157,7 +161,16 @@ public class SubscribeFragment extends BaseFragment {
                                                 msg.obj = mSubscribeItemList.get(pos);
                                                 handler.sendMessage(msg);
                                             }
+                                            // Focus moves as after a cancel above.
+                                            if (pos == mSubscribeItemList.size() - 1) {
+                                                mCurrentPos = pos - 1;
+                                            } else {
+                                                mCurrentPos = pos;
+                                            }
                                             mSubscribeItemList.remove(pos);
+                                            mSubscribeAdapter.notifyItemRemoved(pos);
+                                            mSubscribeAdapter.notifyItemRangeChanged(pos, mSubscribeItemList.size() - pos);
+                                            mHandler.post(mReFocus);
                                         }
                                     }
                                 }
@@ -204,11 +217,12 @@ public class SubscribeFragment extends BaseFragment {
                             });
                         }
                     } else {
-                        // A null or empty result shows the no-data view and hides the list, which
-                        // has already been cleared.
+                        // A null or empty result clears the list, shows the no-data view and
+                        // hides the list.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mSubscribeItemList.clear();
                                 mSubscribeNodata.setVisibility(View.VISIBLE);
                                 mSubscribeListRe.setVisibility(View.GONE);
                             }

@@ -24,9 +24,14 @@ import com.dorravik.sports.AppHost;
 import com.dorravik.sports.R;
 import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.bean.ChBean;
+import com.dorravik.sports.bean.EventBusType;
+import com.dorravik.sports.bean.SoccerInfo;
 import com.dorravik.sports.bean.SubscribeItem;
 import com.dorravik.sports.db.VodDao;
+import com.dorravik.sports.utils.ConfigSpUtil;
+import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +136,11 @@ public class MenuScreensTest {
         open(MENU);
         AppHost.press(act, KEYCODE_DPAD_DOWN);
         AppHost.run(1000);
+        // Two reloads close together list each subscription once.
+        EventBus.getDefault().post(new EventBusType());
+        EventBus.getDefault().post(new EventBusType());
+        AppHost.run(1000);
+        assertEquals(2, rows(R.id.subscribe_list));
         AppHost.press(act, KEYCODE_DPAD_RIGHT);
         assertTrue(AppHost.texts(act).contains("Match 2"));
         assertTrue(focused(), focused().contains("Match 1"));
@@ -141,6 +151,11 @@ public class MenuScreensTest {
         assertEquals(1, dao.queryAllSubscribe().size());
         assertEquals("e2", act.mSubscribeList.get(0).getEpg_id());
         assertEquals(1, act.mSubscribeList.size());
+        // A row whose subscription is no longer stored leaves the shown list too.
+        dao.deleteSubscribeItemById("e2");
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertFalse(AppHost.texts(act).contains("Match 2"));
+        assertEquals("e2", dao.querySubscribeById("e2").getEpg_id());
     }
 
     @Test
@@ -153,6 +168,10 @@ public class MenuScreensTest {
         assertEquals(1, rows(R.id.channel_result));
         AppHost.press(act, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
         assertTrue(focused(), focused().contains("湖南卫视"));
+        // LEFT goes back to the key it came from, and RIGHT to the result again.
+        AppHost.press(act, KEYCODE_DPAD_LEFT);
+        assertEquals("R", focused());
+        AppHost.press(act, KEYCODE_DPAD_RIGHT);
         AppHost.press(act, KEYCODE_DPAD_CENTER);
         AppHost.run(1000);
         assertEquals("201", playing());
@@ -162,11 +181,25 @@ public class MenuScreensTest {
     @Test
     public void soccer() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        // A busy day: more matches today, after the daily one, than the list shows at once.
+        List<SoccerInfo> busy = dao.querySoccersByTitleDate(null, today);
+        for (int i = 0; i < 10; i++) busy.add(new Gson().fromJson("{\"game_title\": \"英超\", \"channel_id\": \"102\", \"start_time\": \"21:0" + i + "\", \"date\": \"" + today + "\"}", SoccerInfo.class));
+        dao.addAllSoccer(today, busy);
         open(SOCCER);
         assertEquals("All channels", focused());
         // The stand-in's Premier League match is daily.
         assertTrue(AppHost.texts(act).contains("曼联"));
         assertEquals(dao.querySoccersByTitleDate(null, today).size(), rows(R.id.soccer_list));
+        // The top button (RIGHT from a match) scrolls the list back to its first row on OK.
+        RecyclerView list = act.findViewById(R.id.soccer_list);
+        AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
+        list.scrollToPosition(rows(R.id.soccer_list) - 1);
+        AppHost.run(300);
+        assertTrue(list.canScrollVertically(-1));
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertFalse(list.canScrollVertically(-1));
+        AppHost.press(act, KEYCODE_DPAD_UP);
+        assertEquals("All channels", focused());
         // Another day: the next Tuesday or Wednesday, when the Champions League plays too.
         Calendar day = Calendar.getInstance();
         AppHost.press(act, KEYCODE_DPAD_LEFT);
@@ -194,6 +227,8 @@ public class MenuScreensTest {
 
     @Test
     public void parentalLock() {
+        // A box whose lock password was set.
+        ConfigSpUtil.putParaStr("PASSWORD", "0808");
         open(MENU);
         AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
         AppHost.press(act, KEYCODE_1, KEYCODE_8, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
@@ -213,6 +248,17 @@ public class MenuScreensTest {
         assertEquals("Lock", focused());
         AppHost.press(act, KEYCODE_DPAD_LEFT);
         assertEquals("Menu", focused());
+    }
+
+    @Test
+    public void lockPasswordSetFirst() {
+        open(MENU);
+        AppHost.press(act, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
+        assertTrue(AppHost.texts(act).contains("Set a lock password"));
+        AppHost.press(act, KEYCODE_1, KEYCODE_8, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals("18", ConfigSpUtil.getParaStr("PASSWORD"));
+        AppHost.press(act, KEYCODE_DPAD_CENTER);
+        assertTrue(focused(), focused().contains("成人"));
     }
 
     @Test
@@ -239,13 +285,13 @@ public class MenuScreensTest {
             Files.write(data.toPath(), saved);
         }
         assertEquals("Current Version is the newest.", ShadowToast.getTextOfLatestToast());
-        // A failed check (no such page) answers the same, on the main thread.
+        // A failed check (no such page) shows its error code, on the main thread.
         System.setProperty("portal.update.url", "http://" + AppHost.HOST + "/none");
         int toasts = ShadowToast.shownToastCount();
         AppHost.press(act, KEYCODE_DPAD_CENTER);
         AppHost.run(1000);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertEquals("Current Version is the newest.", ShadowToast.getTextOfLatestToast());
+        assertEquals("500", ShadowToast.getTextOfLatestToast());
         AppHost.press(act, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         PopupWindow popup = Shadows.shadowOf(act.getApplication()).getLatestPopupWindow();
         View window = popup.getContentView().getRootView();
