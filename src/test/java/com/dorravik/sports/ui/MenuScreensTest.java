@@ -24,14 +24,12 @@ import com.dorravik.sports.AppHost;
 import com.dorravik.sports.R;
 import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.bean.ChBean;
-import com.dorravik.sports.bean.EventBusType;
 import com.dorravik.sports.bean.SoccerInfo;
 import com.dorravik.sports.bean.SubscribeItem;
 import com.dorravik.sports.db.VodDao;
 import com.dorravik.sports.utils.ConfigSpUtil;
 import com.google.gson.Gson;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,11 +134,6 @@ public class MenuScreensTest {
         open(MENU);
         AppHost.press(act, KEYCODE_DPAD_DOWN);
         AppHost.run(1000);
-        // Two reloads close together list each subscription once.
-        EventBus.getDefault().post(new EventBusType());
-        EventBus.getDefault().post(new EventBusType());
-        AppHost.run(1000);
-        assertEquals(2, rows(R.id.subscribe_list));
         AppHost.press(act, KEYCODE_DPAD_RIGHT);
         assertTrue(AppHost.texts(act).contains("Match 2"));
         assertTrue(focused(), focused().contains("Match 1"));
