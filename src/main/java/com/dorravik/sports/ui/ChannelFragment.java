@@ -33,6 +33,7 @@ import com.dorravik.sports.bean.EventBusType;
 import com.dorravik.sports.bean.SubscribeItem;
 import com.dorravik.sports.db.VodDao;
 import com.dorravik.sports.mvp.bean.LiveEpg;
+import com.dorravik.sports.utils.ConfigSpUtil;
 import com.dorravik.sports.utils.LogUtil;
 import com.dorravik.sports.utils.Utils;
 import com.dorravik.sports.view.CenterLayoutManager;
@@ -815,7 +816,9 @@ public class ChannelFragment extends BaseFragment {
                     Toast.makeText(mContext, getResources().getString(R.string.input_passwd_tip), Toast.LENGTH_LONG).show();
                 } else {
                     LogUtil.d(TAG, "mPassword check");
-                    if ("0808".equals(pw)) {
+                    // The lock screen's password once one is stored there, else the built-in one.
+                    String lockPassword = ConfigSpUtil.getParaStr("PASSWORD");
+                    if ((lockPassword.isEmpty() ? "0808" : lockPassword).equals(pw)) {
                         HidePasswordDialog(true);
                     } else {
                         Toast.makeText(mContext, getResources().getString(R.string.password_result_fail), Toast.LENGTH_LONG).show();

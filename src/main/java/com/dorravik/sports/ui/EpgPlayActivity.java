@@ -189,6 +189,7 @@ public class EpgPlayActivity extends BaseActivity {
                         mCurrentEpgPos++;
                         nextPlay(mCurrentEpgPos);
                     } else {
+                        setResult(mCurrentEpgPos);
                         finish();
                         overridePendingTransition(0, 0);
                     }
@@ -321,7 +322,9 @@ public class EpgPlayActivity extends BaseActivity {
         mPlayIcon.clearAnimation();
         mPlayIcon.setBackgroundResource(id);
         mPlayIcon.setAnimation(null);
-        // Showing fades the icon in at once. Hiding waits 1 s before it runs.
+        mPlayIcon.setTag(bShow);
+        // Showing fades the icon in at once. Hiding waits 1 s before it runs, and is dropped if
+        // the icon was shown again in that time.
         if (bShow) {
             mPlayIcon.setVisibility(View.VISIBLE);
             mPlayIcon.animate().alpha(1f).setDuration(500).start();
@@ -330,6 +333,9 @@ public class EpgPlayActivity extends BaseActivity {
 
                 @Override
                 public void run() {
+                    if (Boolean.TRUE.equals(mPlayIcon.getTag())) {
+                        return;
+                    }
                     mPlayIcon.animate().alpha(0f).setDuration(500).start();
                     mPlayIcon.setVisibility(View.GONE);
                     mPlayIcon.setBackgroundResource(R.color.transparent);
@@ -736,6 +742,7 @@ public class EpgPlayActivity extends BaseActivity {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        clear2Window(); // the volume view, whose pending clear was just dropped
         if (mPlayHander != null) {
             mPlayHander.removeCallbacksAndMessages(null);
         }

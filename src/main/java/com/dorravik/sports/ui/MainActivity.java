@@ -1317,7 +1317,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                             mAllCatagoryList.get(category_id).add(chBean);
                             String id = category_id + "_" + chBean.getChannel_id();
                             mIdIndexMaps.put(id, index);
-                            indexs.put(category_id, index++);
+                            indexs.put(category_id, ++index);
                             index = ch_index;
                             String key = category_id + "_" + chBean.getChannel_id();
                             if ((mAdultCategoryList == null || mAdultCategoryList.get(category_id) == null) &&
@@ -1500,6 +1500,12 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         LogUtil.d(TAG, "resume nowTime=" + nowTime + " time=" + (24 * 60 * 60 - (nowTime % (24 * 60 * 60))));
         // 次日零点过5秒
         mHandler.sendEmptyMessageDelayed(5, (24 * 60 * 60 - (nowTime % (24 * 60 * 60))) * 1000 + 5 * 1000);
+        if (ready) { // the subscription check and the EPG refresh that onPause dropped
+            mHandler.removeMessages(MSG_CHECK_SUBSCRIBE);
+            mHandler.sendEmptyMessageDelayed(MSG_CHECK_SUBSCRIBE, 1000);
+            mHandler.removeMessages(85);
+            mHandler.sendEmptyMessageDelayed(85, 15 * 60 * 1000);
+        }
     }
 
     @Override
@@ -1984,7 +1990,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
             new SoccerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             mHandler.sendEmptyMessageDelayed(85, 15 * 60 * 1000);
         } else {
-            mHandler.removeCallbacksAndMessages(6);
+            mHandler.removeMessages(6);
             mHandler.sendEmptyMessageDelayed(6, 500); //等待DNS解析结果
         }
     }
@@ -3191,7 +3197,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                         getTvodEpgTask();
                         t = 15 * 60 * 1000;   //15m
                     }
-                    mHandler.removeCallbacksAndMessages(85);
+                    mHandler.removeMessages(85);
                     mHandler.sendEmptyMessageDelayed(85, t);
                 }
                 break;
@@ -3291,6 +3297,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
 
     };
 
+    private Timer mSwitchTimer = null; // 9988's channel auto-switch, stopped by 9999
     private Handler mProgNoTimerHandler = new Handler();
     private Runnable mProgNoTimerRunnable = new Runnable() {
         @Override
@@ -3302,7 +3309,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                         mChannelNumber = mUserInputProgNumber + "";
                         if (mChannelNumber.equals("9988")) {
                             // 每分钟自动切换到下一个频道
-                            Timer timer = new Timer(true);
+                            Timer timer = mSwitchTimer = new Timer(true);
                             TimerTask task = new TimerTask() {
                                 public void run() {
                                     runOnUiThread(new Runnable() {
@@ -3318,7 +3325,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                             };
                             timer.schedule(task, 2000, 60000);
                         } else if (mChannelNumber.equals("9999")) {
-                            Timer timer = null;
+                            Timer timer = mSwitchTimer;
                             if (timer != null) {
                                 timer.cancel();
                             }

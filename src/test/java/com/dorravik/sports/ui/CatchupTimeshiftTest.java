@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,7 +97,8 @@ public class CatchupTimeshiftTest {
         AppHost.press(act, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP);
         okOnProgramme(act, today);
 
-        EpgPlayActivity play = Robolectric.buildActivity(EpgPlayActivity.class, evening).setup().get();
+        ActivityController<EpgPlayActivity> playing = Robolectric.buildActivity(EpgPlayActivity.class, evening).setup();
+        EpgPlayActivity play = playing.get();
         AppHost.createSurfaces(play.getWindow().getDecorView());
         AppHost.run(1000);
         IjkMediaPlayer player = AppHost.player(play, "mPlayer");
@@ -114,11 +117,17 @@ public class CatchupTimeshiftTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.HOURS); // to the end: the next programme plays
         assertTrue(player.isPlaying() && AppHost.source(player).endsWith(list.get(pos + 1).getMedia_code()));
         AppHost.run(11000); // the info bar hides
+        AppHost.press(play, KEYCODE_VOLUME_UP); // its view stays up 2 s, but leaves with the screen
+        View volume = ReflectionHelpers.getField(play, "mViewVolumeFloat");
+        assertTrue(volume.isAttachedToWindow());
         AppHost.press(play, KEYCODE_BACK);
         assertEquals(play.getString(R.string.press_again_to_exits_playback), ShadowToast.getTextOfLatestToast());
         assertFalse(play.isFinishing());
         AppHost.press(play, KEYCODE_BACK);
         assertTrue(play.isFinishing());
+        playing.destroy();
+        AppHost.run(100);
+        assertFalse(volume.isAttachedToWindow());
     }
 
     @Test

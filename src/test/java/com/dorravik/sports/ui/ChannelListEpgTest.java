@@ -14,6 +14,7 @@ import com.dorravik.sports.R;
 import com.dorravik.sports.adapter.EpgDateAdapter;
 import com.dorravik.sports.bean.CatagoryBean;
 import com.dorravik.sports.db.VodDao;
+import com.dorravik.sports.utils.ConfigSpUtil;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -70,6 +71,14 @@ public class ChannelListEpgTest {
         View row = act.getWindow().getDecorView().findFocus();
         assertEquals(R.id.channel_item, row.getId());
         assertEquals("91", text(row, R.id.chn_no));
+
+        // Once the lock screen has stored a password, that one opens the category instead.
+        ConfigSpUtil.putParaStr("PASSWORD", "2580");
+        AppHost.press(act, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT,
+                KEYCODE_0, KEYCODE_8, KEYCODE_0, KEYCODE_8, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals(View.VISIBLE, password.getVisibility());
+        AppHost.press(act, KEYCODE_DPAD_UP, KEYCODE_2, KEYCODE_5, KEYCODE_8, KEYCODE_0, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals(View.GONE, password.getVisibility());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorravik.sports.AppHost;
 import com.dorravik.sports.R;
 import com.dorravik.sports.bean.SubscribeItem;
@@ -84,6 +86,8 @@ public class SubscriptionTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof SubscribeSwitchDialog && d.isShowing()) swap = d;
         AppHost.press(swap.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("[篮球比赛]", stored());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a); // the reminder still comes after a pause
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 
         assertTrue("subscribed before the programmes start", System.currentTimeMillis() < noon[0]);
         while (System.currentTimeMillis() < noon[0] + 1500) AppHost.run(200);
