@@ -123,31 +123,6 @@ public class SubscribeFragment extends BaseFragment {
                                                 msg.obj = mSubscribeItemList.get(pos).getEpg_id();
                                                 handler.sendMessage(msg);
                                             }
-                                            // Focus moves to the row above when the last row is
-                                            // removed, otherwise to the row that slides into pos.
-                                            // With 3 rows, removing pos 2 gives 1 and removing pos
-                                            // 0 gives 0. Removing the only row gives -1, which
-                                            // mReFocus treats as out of range.
-                                            if (pos == mSubscribeItemList.size() - 1) {
-                                                mCurrentPos = pos - 1;
-                                            } else {
-                                                mCurrentPos = pos;
-                                            }
-                                            // This has to stay after the DAO call and the message
-                                            // above, because both read the item at pos.
-                                            mSubscribeItemList.remove(pos);
-                                            mHandler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    mSubscribeAdapter.notifyItemRemoved(pos);
-                                                    // The rows below move up: their position tags
-                                                    // are bound again.
-                                                    mSubscribeAdapter.notifyItemRangeChanged(pos, mSubscribeItemList.size() - pos);
-                                                }
-                                            });
-                                            // This is posted after the notify runnable on the same
-                                            // handler, so it runs only after the adapter change.
-                                            mHandler.post(mReFocus);
                                         } else {
                                             mDao.insertSubscribeItem(mSubscribeItemList.get(pos));
                                             TextView tv = (TextView) v.findViewById(R.id.subscribe_cancel);
@@ -161,17 +136,32 @@ public class SubscribeFragment extends BaseFragment {
                                                 msg.obj = mSubscribeItemList.get(pos);
                                                 handler.sendMessage(msg);
                                             }
-                                            // Focus moves as after a cancel above.
-                                            if (pos == mSubscribeItemList.size() - 1) {
-                                                mCurrentPos = pos - 1;
-                                            } else {
-                                                mCurrentPos = pos;
-                                            }
-                                            mSubscribeItemList.remove(pos);
-                                            mSubscribeAdapter.notifyItemRemoved(pos);
-                                            mSubscribeAdapter.notifyItemRangeChanged(pos, mSubscribeItemList.size() - pos);
-                                            mHandler.post(mReFocus);
                                         }
+                                        // Focus moves to the row above when the last row is
+                                        // removed, otherwise to the row that slides into pos.
+                                        // With 3 rows, removing pos 2 gives 1 and removing pos
+                                        // 0 gives 0. Removing the only row gives -1, which
+                                        // mReFocus treats as out of range.
+                                        if (pos == mSubscribeItemList.size() - 1) {
+                                            mCurrentPos = pos - 1;
+                                        } else {
+                                            mCurrentPos = pos;
+                                        }
+                                        // This has to stay after the DAO call and the message
+                                        // above, because both read the item at pos.
+                                        mSubscribeItemList.remove(pos);
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mSubscribeAdapter.notifyItemRemoved(pos);
+                                                // The rows below move up: their position tags
+                                                // are bound again.
+                                                mSubscribeAdapter.notifyItemRangeChanged(pos, mSubscribeItemList.size() - pos);
+                                            }
+                                        });
+                                        // This is posted after the notify runnable on the same
+                                        // handler, so it runs only after the adapter change.
+                                        mHandler.post(mReFocus);
                                     }
                                 }
                             });
