@@ -41,18 +41,18 @@ public class FavoriteFragment extends BaseFragment {
     private ConstraintLayout mFavChannelListRe;
 
     /**
-     * Removes only the first entry whose program code equals programe_code; later duplicates stay.
+     * Removes only the first entry whose program code equals programCode; later duplicates stay.
      * Null entries and entries with an empty code are skipped. A null or empty list is left
      * unchanged.
      */
-    private void deleteFavByProgrameCode (ArrayList<ChBean> mlist, String programe_code){
-        if (mlist == null || mlist.size() <= 0){
+    private void deleteFavByProgrameCode (ArrayList<ChBean> list, String programCode){
+        if (list == null || list.size() <= 0){
             return;
         }
-        for (int j = 0; j < mlist.size(); j++) {
-            if(mlist.get(j) != null && !TextUtils.isEmpty(mlist.get(j).getProgram_code())
-                    && programe_code.equals(mlist.get(j).getProgram_code())){
-                mlist.remove(j);
+        for (int j = 0; j < list.size(); j++) {
+            if(list.get(j) != null && !TextUtils.isEmpty(list.get(j).getProgram_code())
+                    && programCode.equals(list.get(j).getProgram_code())){
+                list.remove(j);
                 break;
             }
         }
@@ -277,9 +277,9 @@ public class FavoriteFragment extends BaseFragment {
         mChannelTotal = (TextView) view.findViewById(R.id.fav_channel_numbers);
         mChannelList = (RecyclerView) view.findViewById(R.id.fav_channel_list);
 
-        MyLinearLayoutManager layoutManager3 = new MyLinearLayoutManager(mContext,
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(mContext,
                 LinearLayoutManager.VERTICAL, false);
-        mChannelList.setLayoutManager(layoutManager3);
+        mChannelList.setLayoutManager(layoutManager);
     }
 
     @Override
