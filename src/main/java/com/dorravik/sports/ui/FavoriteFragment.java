@@ -60,8 +60,7 @@ public class FavoriteFragment extends BaseFragment {
 
     public static FavoriteFragment newInstance() {
         LogUtil.i(TAG, "FavoriteFragment newInstance ");
-        FavoriteFragment fragment = new FavoriteFragment();
-        return fragment;
+        return new FavoriteFragment();
     }
 
     @Override
@@ -268,8 +267,7 @@ public class FavoriteFragment extends BaseFragment {
      * set.
      */
     private void updateTotal(int numbers) {
-        int size = act.mFavListData.size();
-        mChannelTotal.setText((numbers) + "/" + (size));
+        mChannelTotal.setText(numbers + "/" + act.mFavListData.size());
     }
 
     private void initView() {

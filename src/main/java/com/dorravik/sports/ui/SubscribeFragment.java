@@ -49,8 +49,7 @@ public class SubscribeFragment extends BaseFragment {
 
     public static SubscribeFragment newInstance() {
         LogUtil.i(TAG, "SubscribeFragment newInstance ");
-        SubscribeFragment fragment = new SubscribeFragment();
-        return fragment;
+        return new SubscribeFragment();
     }
 
     @Override
