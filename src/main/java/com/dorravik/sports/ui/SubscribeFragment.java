@@ -65,12 +65,12 @@ public class SubscribeFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    List<SubscribeItem> listFtv = mDao.queryAllSubscribe();
-                    if (listFtv != null && listFtv.size() > 0) {
+                    List<SubscribeItem> subscribes = mDao.queryAllSubscribe();
+                    if (subscribes != null && subscribes.size() > 0) {
                         // Sorts by getStart ascending. Relational operators are used instead of
                         // subtraction, so large values cannot overflow. Collections.sort is
                         // stable, so rows with equal starts keep the DAO order.
-                        Collections.sort(listFtv, new Comparator<SubscribeItem>() {
+                        Collections.sort(subscribes, new Comparator<SubscribeItem>() {
                             @Override
                             public int compare(SubscribeItem o1, SubscribeItem o2) {
                                 if (o1.getStart() > o2.getStart()) {
@@ -90,7 +90,7 @@ public class SubscribeFragment extends BaseFragment {
                                 if (mSubscribeItemList.size() > 0) {
                                     mSubscribeItemList.clear();
                                 }
-                                mSubscribeItemList.addAll(listFtv);
+                                mSubscribeItemList.addAll(subscribes);
                                 mSubscribeNodata.setVisibility(View.GONE);
                                 mSubscribeListRe.setVisibility(View.VISIBLE);
                             }
@@ -278,8 +278,8 @@ public class SubscribeFragment extends BaseFragment {
     }
 
     private void initView() {
-        View mSubscribeBg = view.findViewById(R.id.subscribe_bg);
-        Drawable drawable = mSubscribeBg.getBackground();
+        View subscribeBg = view.findViewById(R.id.subscribe_bg);
+        Drawable drawable = subscribeBg.getBackground();
         // An alpha of 200 out of 255 makes the background about 78% opaque.
         drawable.setAlpha(200);
 
@@ -317,10 +317,10 @@ public class SubscribeFragment extends BaseFragment {
 
     @Override
     public boolean onKeyDown(View v, int keyCode, KeyEvent event) {
-        int mElemID = v.getId();
+        int viewId = v.getId();
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                if (mElemID == R.id.menu_tab_item_bg) {
+                if (viewId == R.id.menu_tab_item_bg) {
                     // Focus moves into the list only when it has rows, but the key is consumed
                     // either way.
                     if (mSubscribeItemList != null && mSubscribeItemList.size() > 0) {
@@ -335,9 +335,9 @@ public class SubscribeFragment extends BaseFragment {
     }
 
     /**
-     * type is ignored, so this always focuses row 0.
+     * pos is ignored, so this always focuses row 0.
      */
-    public void setFocus(int type) {
+    public void setFocus(int pos) {
         Utils.recyclerViewFocus(null, mSubscribeList, mSubscribeList, 0);
     }
 }
