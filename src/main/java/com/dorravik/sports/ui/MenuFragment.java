@@ -122,8 +122,8 @@ public class MenuFragment extends BaseFragment {
         // Switch the content fragment when a menu item gains focus
         mMenuAdapter.setOnFocusListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     int pos = (int)view.getTag();
                     LogUtil.d(TAG,"mMenuAdapter onFocusChange pos:"+pos+" selectIndex:"+selectIndex);
                     // Focusing the tab already shown does nothing. A position outside mFragments
@@ -234,9 +234,9 @@ public class MenuFragment extends BaseFragment {
             mFocusView.requestFocus();
         }else{
             if(mMenuList != null) {
-                RecyclerView.ViewHolder mHolder = mMenuList.findViewHolderForAdapterPosition(pos);
-                if (mHolder != null) {
-                    mHolder.itemView.requestFocus();
+                RecyclerView.ViewHolder holder = mMenuList.findViewHolderForAdapterPosition(pos);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
                 }
             }
         }
