@@ -80,7 +80,7 @@ public class MenuFragment extends BaseFragment {
     }
 
     private void initData() {
-        MyTabItem tabItem = new MyTabItem();
+        MyTabItem tabItem;
 
         tabItem = new MyTabItem();
         tabItem.setTabItemNormalIcon(R.mipmap.menu_fav_default);
