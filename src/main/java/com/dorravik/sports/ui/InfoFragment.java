@@ -43,7 +43,7 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
     private ConstraintLayout mRoot;
     private TextView mVersionText, feedback_button;
     private TextView mUpdateText, mFeedbackText;
-    private PopupWindow mAllSerialPw;
+    private PopupWindow mFeedbackPw;
     private int versioncode = 0;
     /**
      * The presenter is given this fragment and reports back through IGetApkInfoView.
@@ -118,7 +118,7 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mFeedbackStatusRe.setVisibility(View.GONE);
                 mFeedbackStatusButton.setVisibility(View.GONE);
-                mAllSerialPw.dismiss();
+                mFeedbackPw.dismiss();
             }
         });
         // The two buttons act as tabs, and the focused one turns blue and shows its panel.
@@ -163,11 +163,11 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
         mRecyclerView.setLayoutManager(layoutManager);
         // The last argument makes the popup focusable so D-pad keys reach its views. Each call
         // builds a new popup and replaces the field, and dismissing sets the field back to null.
-        mAllSerialPw = new PopupWindow(vPopupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mAllSerialPw.setOnDismissListener(new PopupWindow.OnDismissListener(){
+        mFeedbackPw = new PopupWindow(vPopupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        mFeedbackPw.setOnDismissListener(new PopupWindow.OnDismissListener(){
             @Override
             public void onDismiss() {
-                mAllSerialPw = null;
+                mFeedbackPw = null;
             }
         });
         FeedbackQuestionAdapter adapter = new FeedbackQuestionAdapter(mContext, mQuestionLists);
@@ -222,7 +222,7 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
         feedback_button.requestFocus();
         mRecyclerView.setAdapter(adapter);
         //控制窗口想要显示的位置
-        mAllSerialPw.showAtLocation(parent, Gravity.CENTER, 0, 0);
+        mFeedbackPw.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
     private void initView() {
@@ -359,16 +359,16 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
 
 
     @Override
-    public void onSucceedGetApkInfo(ApkInfoItem getChannelsResult, int code) {
+    public void onSucceedGetApkInfo(ApkInfoItem updateInfo, int code) {
         // A null result shows nothing.
-        if (getChannelsResult != null) {
-            LogUtil.i(TAG, "CHECK_UPDATE versioncode=" + versioncode + " updateInfo.getVersioncode()=" + getChannelsResult.getVersioncode());
+        if (updateInfo != null) {
+            LogUtil.i(TAG, "CHECK_UPDATE versioncode=" + versioncode + " updateInfo.getVersioncode()=" + updateInfo.getVersioncode());
             // A newer build needs both a higher version code and a non-null APK path. With 12
             // installed, a reply of "13" with a path shows the new-version toast. A reply of "12"
             // or "11", or a null path, reports the current version as newest. A non-numeric
             // version code makes Integer.valueOf throw NumberFormatException.
-            if (versioncode < Integer.valueOf(getChannelsResult.getVersioncode())
-                    && getChannelsResult.getApk_path() != null) {
+            if (versioncode < Integer.valueOf(updateInfo.getVersioncode())
+                    && updateInfo.getApk_path() != null) {
                 Toast.makeText(mContext, getString(R.string.found_new_verion), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(mContext, "Current Version is the newest.", Toast.LENGTH_LONG).show();
