@@ -241,7 +241,7 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
             if (!TextUtils.isEmpty(packageName)) {
                 // Only versionName is read. If the package is not found, the version label keeps
                 // its layout text.
-                String versionName = mContext.getPackageManager().getPackageInfo(packageName, 1).versionName;
+                String versionName = mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionName;
                 if (versionName != null) {
                     mVersionText.setText(getString(R.string.version)+versionName);
                 }
