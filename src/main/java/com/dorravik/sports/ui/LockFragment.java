@@ -104,10 +104,10 @@ public class LockFragment extends BaseFragment {
             }
         }
 
-        Map<String, CatagoryBean> mAdultCategoryList = act.mAdultCategoryList;
-        if(null != mAdultCategoryList){
+        Map<String, CatagoryBean> adultCategories = act.mAdultCategoryList;
+        if(null != adultCategories){
             // Rows follow the map's iteration order, which fixes the adapter positions.
-            for (Map.Entry<String, CatagoryBean> entry : mAdultCategoryList.entrySet()) {
+            for (Map.Entry<String, CatagoryBean> entry : adultCategories.entrySet()) {
                 mLockCategoryList.add(entry.getValue());
             }
         }
@@ -132,8 +132,8 @@ public class LockFragment extends BaseFragment {
 
         mSubmitButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     mSubmitButton.setTextColor(getResources().getColor(R.color.red));
                 }else{
                     mSubmitButton.setTextColor(getResources().getColor(R.color.white));
@@ -228,7 +228,7 @@ public class LockFragment extends BaseFragment {
         mAdultAdapter = new AdultCategoryAdapter(mContext,mLockCategoryList);
         mAdultAdapter.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean isRet = false;
                 // Unlike the password views, only ACTION_DOWN is handled here. Key up events fall
                 // through to default handling.
@@ -237,9 +237,9 @@ public class LockFragment extends BaseFragment {
                     if(null != handler) {
                         handler.sendEmptyMessage(41);
                     }
-                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
-                    }else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    }else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if(null != handler) {
                             handler.sendEmptyMessage(55);
                         }
