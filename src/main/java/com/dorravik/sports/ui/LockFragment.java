@@ -27,7 +27,6 @@ import com.dorravik.sports.utils.Utils;
 import com.dorravik.sports.view.MyLinearLayoutManager;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +124,7 @@ public class LockFragment extends BaseFragment {
         mLockPasswordInput = view.findViewById(R.id.lock_password_input);
         mSubmitButton = view.findViewById(R.id.lock_submit);
         mTip = view.findViewById(R.id.lock_tip);
-        mCategoryList = (RecyclerView)view.findViewById(R.id.lock_categories_list);
+        mCategoryList = view.findViewById(R.id.lock_categories_list);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(mContext,MyLinearLayoutManager.VERTICAL,false);
         mCategoryList.setLayoutManager(layoutManager);
 
@@ -146,8 +145,7 @@ public class LockFragment extends BaseFragment {
                 String pw = mLockPasswordInput.getText().toString();
                 // Empty input only shows a hint; nothing is stored or compared.
                 if(pw.isEmpty()){
-                    String PleaseInput = getResources().getString(R.string.input_passwd_tip);
-                    Toast.makeText(mContext, PleaseInput,Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, getResources().getString(R.string.input_passwd_tip),Toast.LENGTH_LONG).show();
                     return;
                 }
                 LogUtil.d(TAG,"password submitted");
@@ -163,8 +161,7 @@ public class LockFragment extends BaseFragment {
                         Utils.recyclerViewFocus(null,mCategoryList,mCategoryList,0);
                         mLockPasswordLayout.setVisibility(View.GONE);
                     }else{
-                        String PasswordError = getResources().getString(R.string.password_result_fail);
-                        Toast.makeText(mContext, PasswordError,Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, getResources().getString(R.string.password_result_fail),Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -229,7 +226,6 @@ public class LockFragment extends BaseFragment {
         mAdultAdapter.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                boolean isRet = false;
                 // Unlike the password views, only ACTION_DOWN is handled here. Key up events fall
                 // through to default handling.
                 if(keyEvent.getAction() == KeyEvent.ACTION_DOWN){
@@ -246,7 +242,7 @@ public class LockFragment extends BaseFragment {
                         return true;
                     }
                 }
-                return isRet;
+                return false;
             }
         });
         mAdultAdapter.setOnClickListener(new View.OnClickListener() {
