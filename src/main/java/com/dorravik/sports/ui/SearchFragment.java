@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         mAlphaAdapter.setOnClickListener(this);
         mAlphaAdapter.setOnFocusListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Both gain and loss are recorded, so this holds the last key whose focus changed.
                 // When focus moves to the result list, that is the key it left from.
                 mAlphaItemFocusView = view;
@@ -113,19 +113,19 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // so the edge keys consume the event.
                         if(mSearchResultRecycler.getVisibility() == View.GONE || mSearchResultList.size() == 0){
                             // keys in the right-most column of the 6-column keyboard
-                            String pos = (String)view.getTag();
-                            if(pos.equals("F") || pos.equals("L") || pos.equals("R") ||
-                                    pos.equals("X") || pos.equals("4") || pos.equals("0")){
+                            String key = (String)view.getTag();
+                            if(key.equals("F") || key.equals("L") || key.equals("R") ||
+                                    key.equals("X") || key.equals("4") || key.equals("0")){
                                 return true;
                             }
                         }
                     }else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
                         // keys in the left-most column of the 6-column keyboard
-                        String pos = (String)view.getTag();
+                        String key = (String)view.getTag();
                         // Leaving the keyboard to the left sends message 64 and consumes the key,
                         // so focus does not move on its own.
-                        if(pos.equals("A") || pos.equals("G") || pos.equals("M") ||
-                                pos.equals("S") || pos.equals("Y") || pos.equals("5")){
+                        if(key.equals("A") || key.equals("G") || key.equals("M") ||
+                                key.equals("S") || key.equals("Y") || key.equals("5")){
                             if(handler != null){
                                 handler.sendEmptyMessage(64);
                             }
@@ -210,8 +210,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         });
         mClearText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     mClearText.setBackgroundResource(R.color.white);
                     mClearText.setImageResource(R.mipmap.clear_focus);
                 }else{
@@ -239,8 +239,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         });
         mDelText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     mDelText.setBackgroundResource(R.color.white);
                     mDelText.setImageResource(R.mipmap.del_focus);
                 }else{
@@ -255,8 +255,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         mAlphaList.setLayoutManager(layoutManager);
         mAlphaList.addItemDecoration(new GridSpacesItemDecoration(0, (int)mContext.getResources().getDimension(R.dimen._6dp_in1080p), (int)mContext.getResources().getDimension(R.dimen._6dp_in1080p), 0));
-        MyLinearLayoutManager layoutManager1 = new MyLinearLayoutManager(mContext, MyLinearLayoutManager.VERTICAL, false);
-        mSearchResultRecycler.setLayoutManager(layoutManager1);
+        MyLinearLayoutManager resultLayoutManager = new MyLinearLayoutManager(mContext, MyLinearLayoutManager.VERTICAL, false);
+        mSearchResultRecycler.setLayoutManager(resultLayoutManager);
     }
 
     @Override
