@@ -50,7 +50,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private String[] mAlphaStr ={"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z",
             "1","2","3","4","5","6","7","8","9","0"};
-    private StringBuilder mSearchResult;
+    private StringBuilder mSearchQuery;
     private AlphaAdapter mAlphaAdapter;
     private SearchReslutAdapter mSearchResultAdapter;
     private VodDao mVodDao = VodDao.newInstances();
@@ -293,18 +293,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void readyToSearch(){
-        // The input field is rewritten from mSearchResult, which onClick builds from the field's
+        // The input field is rewritten from mSearchQuery, which onClick builds from the field's
         // current text, so the field is the only lasting store of the query.
-        String str = mSearchResult.toString();
-        mSearchInput.setText(str);
+        String query = mSearchQuery.toString();
+        mSearchInput.setText(query);
         // mSearchResultList is the same list the result adapter was built with. It is cleared and
         // refilled in place rather than replaced, so the adapter keeps seeing it.
         mSearchResultList.clear();
-        LogUtil.d(TAG, "readyToSearch str:" + str.toLowerCase());
-        if(!str.isEmpty()){
+        LogUtil.d(TAG, "readyToSearch str:" + query.toLowerCase());
+        if(!query.isEmpty()){
             // Keys are upper case, so the query is lower-cased before the pinyin lookup, e.g. "CC"
             // becomes "cc".
-            List<ChBean> list = mVodDao.queryChBeanByPinyin(str.toLowerCase());
+            List<ChBean> list = mVodDao.queryChBeanByPinyin(query.toLowerCase());
             if(list != null && (list.size() > 0)){
                 // The count shown is taken after duplicates are removed, so it matches the rows
                 // listed.
@@ -337,20 +337,20 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case R.id.alpha_item:
                 // The tapped key's tag, a single letter or digit, is appended to the current
                 // input.
-                mSearchResult = new StringBuilder(mSearchInput.getText().toString());
-                mSearchResult.append(view.getTag());
+                mSearchQuery = new StringBuilder(mSearchInput.getText().toString());
+                mSearchQuery.append(view.getTag());
                 readyToSearch();
                 break;
             case R.id.search_key_clear:
-                mSearchResult = new StringBuilder();
+                mSearchQuery = new StringBuilder();
                 readyToSearch();
                 break;
             case R.id.search_key_del:
-                mSearchResult = new StringBuilder(mSearchInput.getText().toString());
-                if(mSearchResult.length() >= 0){
+                mSearchQuery = new StringBuilder(mSearchInput.getText().toString());
+                if(mSearchQuery.length() >= 0){
                     // An empty input is left as is, but the search still re-runs, which shows the
                     // not-found state.
-                    if(mSearchResult.length() != 0)mSearchResult.deleteCharAt(mSearchResult.length() - 1);
+                    if(mSearchQuery.length() != 0)mSearchQuery.deleteCharAt(mSearchQuery.length() - 1);
                 }
                 readyToSearch();
                 break;
