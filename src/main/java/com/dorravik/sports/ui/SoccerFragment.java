@@ -68,7 +68,7 @@ public class SoccerFragment extends BaseFragment {
             return null;
         }
 
-        this.mContext = inflater.getContext();
+        mContext = inflater.getContext();
 
         // The view is inflated once and kept, so later calls return the same hierarchy without
         // running initView or initData again. initView must run first because initData reads the
@@ -91,11 +91,11 @@ public class SoccerFragment extends BaseFragment {
         // clock.
         Calendar beginCalendar = Calendar.getInstance();
         beginCalendar.add(Calendar.DATE, -7);
-        java.util.Date begin = beginCalendar.getTime();
+        Date begin = beginCalendar.getTime();
 
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.add(Calendar.DATE, 7);
-        java.util.Date end = endCalendar.getTime();
+        Date end = endCalendar.getTime();
         mDateList = DateUtils.GetDates(begin, end);
         mEpgDateAdapter = new EpgDateAdapter(mContext, mDateList);
         mEpgDateAdapter.resetToday();
