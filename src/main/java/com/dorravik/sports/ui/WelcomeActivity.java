@@ -390,12 +390,12 @@ public class WelcomeActivity extends Activity {
             try {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     ConnectivityManager connectMgr = (ConnectivityManager) getApplicationContext()
-                            .getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                            .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                    NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
+                    NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
                     // A usable network closes the dialog; a lost one hides the loading dialog and
                     // shows the network dialog, reusing it if it already exists.
-                    if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
+                    if (networkInfo != null && networkInfo.isAvailable()) {
                         LogUtil.d(TAG, "NET UP  network is ok.");
                         if(mDlg != null && mDlg.isShowing()){
                             mDlg.dismiss();
