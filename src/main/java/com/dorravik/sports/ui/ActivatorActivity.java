@@ -165,11 +165,11 @@ public class ActivatorActivity extends AppCompatActivity {
     }
 
     private void showBufferLoad() {
-        if (null == this.mLoadingLayout) {
+        if (null == mLoadingLayout) {
             mLoadingLayout = new LiveLoadingDialog1(this, R.style.Exitdialog);
         }
-        if ((this.mLoadingLayout != null) && (!this.mLoadingLayout.isShowing())) {
-            this.mLoadingLayout.show();
+        if ((mLoadingLayout != null) && (!mLoadingLayout.isShowing())) {
+            mLoadingLayout.show();
             LogUtil.d(TAG, "show load");
         }
     }
@@ -503,18 +503,18 @@ public class ActivatorActivity extends AppCompatActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        View ft = getCurrentFocus();
+        View focused = getCurrentFocus();
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    if (ft != null && ft.getId() == R.id.activator_button) {
+                    if (focused != null && focused.getId() == R.id.activator_button) {
                         mEditText.requestFocus();
                         return true;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (ft != null && ft.getId() == R.id.activator_input) {
+                    if (focused != null && focused.getId() == R.id.activator_input) {
                         mActivateButton.requestFocus();
                         return true;
                     }

@@ -1,7 +1,5 @@
 package com.dorravik.sports.ui;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
