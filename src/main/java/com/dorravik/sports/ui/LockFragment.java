@@ -27,7 +27,6 @@ import com.dorravik.sports.utils.Utils;
 import com.dorravik.sports.view.MyLinearLayoutManager;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -104,10 +103,10 @@ public class LockFragment extends BaseFragment {
             }
         }
 
-        Map<String, CatagoryBean> mAdultCategoryList = act.mAdultCategoryList;
-        if(null != mAdultCategoryList){
+        Map<String, CatagoryBean> adultCategories = act.mAdultCategoryList;
+        if(null != adultCategories){
             // Rows follow the map's iteration order, which fixes the adapter positions.
-            for (Map.Entry<String, CatagoryBean> entry : mAdultCategoryList.entrySet()) {
+            for (Map.Entry<String, CatagoryBean> entry : adultCategories.entrySet()) {
                 mLockCategoryList.add(entry.getValue());
             }
         }
@@ -125,15 +124,15 @@ public class LockFragment extends BaseFragment {
         mLockPasswordInput = view.findViewById(R.id.lock_password_input);
         mSubmitButton = view.findViewById(R.id.lock_submit);
         mTip = view.findViewById(R.id.lock_tip);
-        mCategoryList = (RecyclerView)view.findViewById(R.id.lock_categories_list);
+        mCategoryList = view.findViewById(R.id.lock_categories_list);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(mContext,MyLinearLayoutManager.VERTICAL,false);
         mCategoryList.setLayoutManager(layoutManager);
 
 
         mSubmitButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     mSubmitButton.setTextColor(getResources().getColor(R.color.red));
                 }else{
                     mSubmitButton.setTextColor(getResources().getColor(R.color.white));
@@ -146,8 +145,7 @@ public class LockFragment extends BaseFragment {
                 String pw = mLockPasswordInput.getText().toString();
                 // Empty input only shows a hint; nothing is stored or compared.
                 if(pw.isEmpty()){
-                    String PleaseInput = getResources().getString(R.string.input_passwd_tip);
-                    Toast.makeText(mContext, PleaseInput,Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, getResources().getString(R.string.input_passwd_tip),Toast.LENGTH_LONG).show();
                     return;
                 }
                 LogUtil.d(TAG,"password submitted");
@@ -163,8 +161,7 @@ public class LockFragment extends BaseFragment {
                         Utils.recyclerViewFocus(null,mCategoryList,mCategoryList,0);
                         mLockPasswordLayout.setVisibility(View.GONE);
                     }else{
-                        String PasswordError = getResources().getString(R.string.password_result_fail);
-                        Toast.makeText(mContext, PasswordError,Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, getResources().getString(R.string.password_result_fail),Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -228,8 +225,7 @@ public class LockFragment extends BaseFragment {
         mAdultAdapter = new AdultCategoryAdapter(mContext,mLockCategoryList);
         mAdultAdapter.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                boolean isRet = false;
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Unlike the password views, only ACTION_DOWN is handled here. Key up events fall
                 // through to default handling.
                 if(keyEvent.getAction() == KeyEvent.ACTION_DOWN){
@@ -237,16 +233,16 @@ public class LockFragment extends BaseFragment {
                     if(null != handler) {
                         handler.sendEmptyMessage(41);
                     }
-                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
-                    }else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    }else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if(null != handler) {
                             handler.sendEmptyMessage(55);
                         }
                         return true;
                     }
                 }
-                return isRet;
+                return false;
             }
         });
         mAdultAdapter.setOnClickListener(new View.OnClickListener() {

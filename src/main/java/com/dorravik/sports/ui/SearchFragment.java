@@ -50,7 +50,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private String[] mAlphaStr ={"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z",
             "1","2","3","4","5","6","7","8","9","0"};
-    private StringBuilder mSearchResult;
+    private StringBuilder mSearchQuery;
     private AlphaAdapter mAlphaAdapter;
     private SearchReslutAdapter mSearchResultAdapter;
     private VodDao mVodDao = VodDao.newInstances();
@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         mAlphaAdapter.setOnClickListener(this);
         mAlphaAdapter.setOnFocusListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Both gain and loss are recorded, so this holds the last key whose focus changed.
                 // When focus moves to the result list, that is the key it left from.
                 mAlphaItemFocusView = view;
@@ -113,19 +113,19 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // so the edge keys consume the event.
                         if(mSearchResultRecycler.getVisibility() == View.GONE || mSearchResultList.size() == 0){
                             // keys in the right-most column of the 6-column keyboard
-                            String pos = (String)view.getTag();
-                            if(pos.equals("F") || pos.equals("L") || pos.equals("R") ||
-                                    pos.equals("X") || pos.equals("4") || pos.equals("0")){
+                            String key = (String)view.getTag();
+                            if(key.equals("F") || key.equals("L") || key.equals("R") ||
+                                    key.equals("X") || key.equals("4") || key.equals("0")){
                                 return true;
                             }
                         }
                     }else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
                         // keys in the left-most column of the 6-column keyboard
-                        String pos = (String)view.getTag();
+                        String key = (String)view.getTag();
                         // Leaving the keyboard to the left sends message 64 and consumes the key,
                         // so focus does not move on its own.
-                        if(pos.equals("A") || pos.equals("G") || pos.equals("M") ||
-                                pos.equals("S") || pos.equals("Y") || pos.equals("5")){
+                        if(key.equals("A") || key.equals("G") || key.equals("M") ||
+                                key.equals("S") || key.equals("Y") || key.equals("5")){
                             if(handler != null){
                                 handler.sendEmptyMessage(64);
                             }
@@ -210,8 +210,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         });
         mClearText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     mClearText.setBackgroundResource(R.color.white);
                     mClearText.setImageResource(R.mipmap.clear_focus);
                 }else{
@@ -239,8 +239,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         });
         mDelText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     mDelText.setBackgroundResource(R.color.white);
                     mDelText.setImageResource(R.mipmap.del_focus);
                 }else{
@@ -255,8 +255,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         mAlphaList.setLayoutManager(layoutManager);
         mAlphaList.addItemDecoration(new GridSpacesItemDecoration(0, (int)mContext.getResources().getDimension(R.dimen._6dp_in1080p), (int)mContext.getResources().getDimension(R.dimen._6dp_in1080p), 0));
-        MyLinearLayoutManager layoutManager1 = new MyLinearLayoutManager(mContext, MyLinearLayoutManager.VERTICAL, false);
-        mSearchResultRecycler.setLayoutManager(layoutManager1);
+        MyLinearLayoutManager resultLayoutManager = new MyLinearLayoutManager(mContext, MyLinearLayoutManager.VERTICAL, false);
+        mSearchResultRecycler.setLayoutManager(resultLayoutManager);
     }
 
     @Override
@@ -293,18 +293,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void readyToSearch(){
-        // The input field is rewritten from mSearchResult, which onClick builds from the field's
+        // The input field is rewritten from mSearchQuery, which onClick builds from the field's
         // current text, so the field is the only lasting store of the query.
-        String str = mSearchResult.toString();
-        mSearchInput.setText(str);
+        String query = mSearchQuery.toString();
+        mSearchInput.setText(query);
         // mSearchResultList is the same list the result adapter was built with. It is cleared and
         // refilled in place rather than replaced, so the adapter keeps seeing it.
         mSearchResultList.clear();
-        LogUtil.d(TAG, "readyToSearch str:" + str.toLowerCase());
-        if(!str.isEmpty()){
+        LogUtil.d(TAG, "readyToSearch str:" + query.toLowerCase());
+        if(!query.isEmpty()){
             // Keys are upper case, so the query is lower-cased before the pinyin lookup, e.g. "CC"
             // becomes "cc".
-            List<ChBean> list = mVodDao.queryChBeanByPinyin(str.toLowerCase());
+            List<ChBean> list = mVodDao.queryChBeanByPinyin(query.toLowerCase());
             if(list != null && (list.size() > 0)){
                 // The count shown is taken after duplicates are removed, so it matches the rows
                 // listed.
@@ -337,20 +337,20 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case R.id.alpha_item:
                 // The tapped key's tag, a single letter or digit, is appended to the current
                 // input.
-                mSearchResult = new StringBuilder(mSearchInput.getText().toString());
-                mSearchResult.append(view.getTag());
+                mSearchQuery = new StringBuilder(mSearchInput.getText().toString());
+                mSearchQuery.append(view.getTag());
                 readyToSearch();
                 break;
             case R.id.search_key_clear:
-                mSearchResult = new StringBuilder();
+                mSearchQuery = new StringBuilder();
                 readyToSearch();
                 break;
             case R.id.search_key_del:
-                mSearchResult = new StringBuilder(mSearchInput.getText().toString());
-                if(mSearchResult.length() >= 0){
+                mSearchQuery = new StringBuilder(mSearchInput.getText().toString());
+                if(mSearchQuery.length() >= 0){
                     // An empty input is left as is, but the search still re-runs, which shows the
                     // not-found state.
-                    if(mSearchResult.length() != 0)mSearchResult.deleteCharAt(mSearchResult.length() - 1);
+                    if(mSearchQuery.length() != 0)mSearchQuery.deleteCharAt(mSearchQuery.length() - 1);
                 }
                 readyToSearch();
                 break;
