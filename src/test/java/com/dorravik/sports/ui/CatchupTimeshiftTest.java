@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Jobs 10 and 11: catch-up from the EPG, time-shift on the main screen, at 15:40 local time. */
+/** Catch-up from the EPG, time-shift on the main screen, at 15:40 local time. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchupTimeshiftTest {
     private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
@@ -44,7 +44,7 @@ public class CatchupTimeshiftTest {
     @BeforeClass
     public static void at1540() {
         AppHost.localTime(15, 40);
-        // No self-update at start (job 18): its installer would be the next activity started.
+        // No self-update at start: its installer would be the next activity started.
         System.setProperty("portal.update.url", "http://" + AppHost.HOST + ":1");
     }
 

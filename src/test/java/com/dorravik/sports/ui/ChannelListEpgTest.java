@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Jobs 7 and 8: the channel list and its EPG, at 15:40 local time. The EPG test runs first, so that
+ * The channel list and its EPG, at 15:40 local time. The EPG test runs first, so that
  * no fetch of another activity is still under way when it starts.
  */
 @RunWith(RobolectricTestRunner.class)

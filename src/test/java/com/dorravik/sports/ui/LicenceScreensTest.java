@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3 and 4: the licence screens against the native stand-in, which refuses. */
+/** The licence screens against the native stand-in, which refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceScreensTest {
 

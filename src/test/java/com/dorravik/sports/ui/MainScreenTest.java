@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Jobs 5 and 6: the main screen's start and channel change. The first test starts on an empty database. */
+/** The main screen's start and channel change. The first test starts on an empty database. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainScreenTest {

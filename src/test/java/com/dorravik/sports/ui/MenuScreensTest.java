@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 12 to 17: the menu screens, each reached from the main screen's top menu (OK opens the
+ * The menu screens, each reached from the main screen's top menu (OK opens the
  * channel list, LEFT its categories, UP on the first category the top menu).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class MenuScreensTest {
 
     @Before
     public void start() throws Exception {
-        // No self-update at start (job 18): its download would run beside these jobs.
+        // No self-update at start: its download would run beside these tests.
         System.setProperty("portal.update.url", "http://" + AppHost.HOST + ":1");
         // A static that outlives the activity: a fresh start, as after the process ended.
         ReflectionHelpers.setStaticField(MainActivity.class, "ready", false);

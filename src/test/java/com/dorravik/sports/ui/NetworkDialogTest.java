@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a lost connection shows NetworkDialog; Settings opens the system settings, Exit finishes. */
+/** A lost connection shows NetworkDialog; Settings opens the system settings, Exit finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDialogTest {
 

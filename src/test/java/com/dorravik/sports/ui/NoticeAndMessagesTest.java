@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21, 22 and 23: push notices over AMQP, the network speed, UDP messages. */
+/** Push notices over AMQP, the network speed, UDP messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeAndMessagesTest {
     /** The broker that .ci/broker runs, with the user MySubscribe logs in with. */

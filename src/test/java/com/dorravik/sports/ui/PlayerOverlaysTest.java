@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19, 20 and 24: volume and mute, picture-in-picture, exit. */
+/** Volume and mute, picture-in-picture, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerOverlaysTest {
     /** The main screen behind the licence check, once channel 1 plays. */

@@ -29,7 +29,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: subscriptions from the channel list's EPG and their reminders. */
+/** Subscriptions from the channel list's EPG and their reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     /**

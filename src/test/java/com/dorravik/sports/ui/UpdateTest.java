@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: self-update when the main screen resumes. */
+/** Self-update when the main screen resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Test
