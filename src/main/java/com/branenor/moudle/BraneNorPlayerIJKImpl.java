@@ -717,18 +717,18 @@ public class BraneNorPlayerIJKImpl extends VideoSource
             {
                 String receiver_msg = intent.getStringExtra("udp_message");
                 LogUtil.d(TAG, "播放器中间件发送过来的消息 ：receiver_msg = " + receiver_msg);
-                int miLength = 0;
+                int messageWhat = 0;
                 try
                 {
-                    miLength = Integer.parseInt(receiver_msg);
+                    messageWhat = Integer.parseInt(receiver_msg);
                 }
                 catch (NumberFormatException e)
                 {
                     e.printStackTrace();
                 }
-                if (miLength != 0)
+                if (messageWhat != 0)
                 {
-                    Message msg = knJniHander.obtainMessage(miLength);
+                    Message msg = knJniHander.obtainMessage(messageWhat);
                     knJniHander.sendMessage(msg);
                 }
             }
