@@ -99,8 +99,7 @@ public class ukingjnic {
 	}
 
 	public String destroyDlownloadModul(int type) {
-		String result = native_releasemodule(type);
-		return result;
+		return native_releasemodule(type);
 	}
 
 
@@ -118,5 +117,5 @@ public class ukingjnic {
 
 	private native String native_codeauthentication(int type, String code);
 
-	private native String native_startdownload(int type, String code, String s);
+	private native String native_startdownload(int type, String code, String filesDir);
 }
