@@ -46,7 +46,7 @@ public class UdpHelper implements Runnable {
 			while (true) {
 				// The flag is only seen between receives. A blocked receive returns only when
 				// stop() closes the socket.
-				if (IsThreadDisable == true) {
+				if (IsThreadDisable) {
 					break;
 				}
 				try {
@@ -58,7 +58,7 @@ public class UdpHelper implements Runnable {
 							datagramPacket.getLength()).trim();
 					VKLogger.d("UDP Demo", "来自"
 							+ datagramPacket.getAddress().getHostAddress()
-									.toString() + "的消息:" + strMsg);
+									+ "的消息:" + strMsg);
 					// Broadcasts at most one message every 3 seconds. Messages arriving sooner are
 					// dropped, not queued. lastSendMsg starts at 0, so the first message always
 					// passes.
