@@ -44,9 +44,9 @@ class SurfaceHolderVideoSink extends VideoSink implements SurfaceHolder.Callback
         {
             WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
             // 屏幕宽度
-            Integer screenWidth = wm.getDefaultDisplay().getWidth(); 
+            int screenWidth = wm.getDefaultDisplay().getWidth(); 
             // 屏幕高度
-            Integer screenHeight = wm.getDefaultDisplay().getHeight();
+            int screenHeight = wm.getDefaultDisplay().getHeight();
 
             LogUtil.d(TAG, "video width:" + videoWidth + " height:" + videoHeight + " playerRatio:" + playerRatio);
 
