@@ -198,9 +198,9 @@ public class ChBean implements Serializable {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
 
-        ChBean student = (ChBean) obj;
+        ChBean other = (ChBean) obj;
 
-        return channel_id.equals(student.channel_id);
+        return channel_id.equals(other.channel_id);
     }
 
 

@@ -62,8 +62,8 @@ public class SubscribeItem implements Serializable {
         return name;
     }
 
-    public void setName(String epg) {
-        this.name = epg;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isEnable() {

@@ -182,8 +182,8 @@ public class LiveEpg implements Serializable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        LiveEpg student = (LiveEpg) o;
-        return epg_id.equals(student.epg_id);
+        LiveEpg other = (LiveEpg) o;
+        return epg_id.equals(other.epg_id);
     }
 
     @Override
