@@ -11,10 +11,8 @@ public class Result {
      * Gson returns null for null or empty input, and throws JsonSyntaxException on malformed JSON.
      */
     public static <T> T getResult(String str, Class<T> clazz) {
-        T mResult;
         Gson gson = new Gson();
-        mResult = gson.fromJson(str, clazz);
-        return mResult;
+        return gson.fromJson(str, clazz);
     }
 
 }
