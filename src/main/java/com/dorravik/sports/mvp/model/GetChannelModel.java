@@ -43,7 +43,7 @@ public class GetChannelModel implements IGetChannel {
     }
 
     @Override
-    public void getChannel(final BaseBeanResult baseBeanResult, int s, int end) {
+    public void getChannel(final BaseBeanResult baseBeanResult, int start, int end) {
         LogUtil.d(TAG, "getChannel");
         // onNext and onError are called on OkHttp's worker thread, not the main thread. Callers
         // switch threads before touching views.
