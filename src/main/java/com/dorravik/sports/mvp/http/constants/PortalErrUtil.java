@@ -15,12 +15,10 @@ public class PortalErrUtil {
      */
     public static PortalErrUtil getInstance() {
         synchronized (PortalErrUtil.class){
-            synchronized (PortalErrUtil.class) {
-                if (mPortalErrUtil == null) {
-                    mPortalErrUtil = new PortalErrUtil();
-                }
-                return mPortalErrUtil;
+            if (mPortalErrUtil == null) {
+                mPortalErrUtil = new PortalErrUtil();
             }
+            return mPortalErrUtil;
         }
     }
 
