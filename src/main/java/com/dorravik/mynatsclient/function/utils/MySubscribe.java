@@ -29,7 +29,7 @@ public class MySubscribe {
     Thread      subscribeThread = null;
     ConnectionFactory factory = null;
     private String    uid = null;
-    private String exChange = null;
+    private String exchange = null;
     /**
      * Delivery tag left unacknowledged on purpose; -1 means nothing is pending.
      */
@@ -41,7 +41,7 @@ public class MySubscribe {
      */
     void subscribe(final Handler handler, final String pkg, String queueName) {
         String name = queueName;
-        exChange = pkg;
+        exchange = pkg;
 
         subscribeThread =
                 new Thread(
@@ -87,7 +87,7 @@ public class MySubscribe {
 
                                             // Deliveries from any exchange but the one passed to
                                             // subscribe are returned without an ack.
-                                            if(exChange != null && !envelope.getExchange().equals(exChange))
+                                            if(exchange != null && !envelope.getExchange().equals(exchange))
                                             {
                                                 //ignore message from other exchanges.
                                                 return;
@@ -169,7 +169,7 @@ public class MySubscribe {
      * uid is stored before subscribe because the consumer compares routing keys against it. Always
      * returns true.
      */
-    public boolean init(final Context context, Handler handler, String exChang, String mediaKey) {
+    public boolean init(final Context context, Handler handler, String exchange, String mediaKey) {
         mContext = context;
         uid = mediaKey;
         boolean bRet = true;
@@ -181,7 +181,7 @@ public class MySubscribe {
         factory.setVirtualHost("/");
         // The client library then reconnects and re-registers consumers after a network failure.
         factory.setAutomaticRecoveryEnabled(true);
-        subscribe(handler, exChang, mediaKey);
+        subscribe(handler, exchange, mediaKey);
 
         return bRet;
     }
