@@ -175,7 +175,7 @@ public class MySubscribe {
         boolean bRet = true;
         factory = new ConnectionFactory();
         factory.setHost(System.getProperty("amqp.host", "203.0.113.219"));
-        factory.setPort(5672);
+        factory.setPort(ConnectionFactory.DEFAULT_AMQP_PORT);
         factory.setUsername("admin");
         factory.setPassword("YOUR_RABBITMQ_PASSWORD");
         factory.setVirtualHost("/");
