@@ -172,7 +172,6 @@ public class MySubscribe {
     public boolean init(final Context context, Handler handler, String exchange, String mediaKey) {
         mContext = context;
         uid = mediaKey;
-        boolean bRet = true;
         factory = new ConnectionFactory();
         factory.setHost(System.getProperty("amqp.host", "203.0.113.219"));
         factory.setPort(ConnectionFactory.DEFAULT_AMQP_PORT);
@@ -183,7 +182,7 @@ public class MySubscribe {
         factory.setAutomaticRecoveryEnabled(true);
         subscribe(handler, exchange, mediaKey);
 
-        return bRet;
+        return true;
     }
     /**
      * Interrupts the thread and closes the connection, which also closes its channels.
