@@ -79,7 +79,7 @@ public class NoticeWindow extends Dialog {
         mViewFloat = inflater.inflate(R$layout.float_notice, null);
         setContentView(mViewFloat);
 
-        mTxt = (TextView) mViewFloat.findViewById(R$id.float_notice_content);
+        mTxt = mViewFloat.findViewById(R$id.float_notice_content);
         // The selected state lets a marquee-ellipsized TextView scroll without having focus.
         mTxt.setSelected(true);
         if(mContentString != null) {
