@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
-        mConnectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        mConnectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         LogUtil.i("BaseActivity", "class name activity: " + this.getClass().getName());
     }
 
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 /*没有网络进行弹窗提醒*/
                 if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                    ConnectivityManager connectMgr = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                    ConnectivityManager connectMgr = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
                     // A null active network means no connection at all. An unavailable one is
                     // treated the same way.
