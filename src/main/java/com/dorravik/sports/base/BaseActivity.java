@@ -101,9 +101,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Pending handler work is dropped before teardown, so nothing posted to mHander runs after
+        // Pending handler work is dropped before teardown, so nothing posted to mHandler runs after
         // destroy.
-        mHander.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         mDlg = null;
         Glide.get(getApplicationContext()).clearMemory();
         super.onDestroy();
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     /************registerReceiver check network*********************************************/
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
     /**
      * Watches connectivity. On loss it shows one NetworkDialog, reused across repeated loss
      * events. When the network returns it hides the dialog and records the network type. Any
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Both receivers are released on pause and registered again in onResume.
         unregisterReceiver(mInputReceiver);
         unRegisterNetworkReceiver();
-        mHander.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
