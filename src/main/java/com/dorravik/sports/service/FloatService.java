@@ -42,17 +42,17 @@ public class FloatService extends Service {
 
     public String netChange = "android.net.conn.CONNECTIVITY_CHANGE";
 
-    long[] tmp=new long[2];
+    long[] byteCounts=new long[2];
 
     public void dataRefresh() {
-        receiveStart=tmp[0];
-        transmitStart=tmp[1];
-        tmp=NetSpeed.getSpeed(dev);
-        if (tmp==null||tmp.length<=1){
+        receiveStart=byteCounts[0];
+        transmitStart=byteCounts[1];
+        byteCounts=NetSpeed.getSpeed(dev);
+        if (byteCounts==null||byteCounts.length<=1){
             return;
         }
-        receiveEnd=tmp[0];
-        transmitEnd=tmp[1];
+        receiveEnd=byteCounts[0];
+        transmitEnd=byteCounts[1];
         long leave = (receiveEnd - receiveStart)
                 + (transmitEnd - transmitStart);
         if (leave < 0) {
@@ -88,7 +88,7 @@ public class FloatService extends Service {
         mNetFilter.addAction(netChange);
         mNetFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         registerReceiver(mNetReceiver, mNetFilter);
-        tmp=NetSpeed.getSpeed(dev);
+        byteCounts=NetSpeed.getSpeed(dev);
         handler.postDelayed(task, delaytime);
 
     }
