@@ -53,17 +53,17 @@ public class FloatService extends Service {
         }
         receiveEnd=byteCounts[0];
         transmitEnd=byteCounts[1];
-        long leave = (receiveEnd - receiveStart)
+        long bytes = (receiveEnd - receiveStart)
                 + (transmitEnd - transmitStart);
-        if (leave < 0) {
+        if (bytes < 0) {
             mNetSpeed="0B/S";
-        } else if (leave > 0 && leave < 1024) {
-            mNetSpeed=String.valueOf(leave)+"B/S";
-        } else if(leave >= 1024*1024){
-            mNetSpeed=String.valueOf(leave / 1048576)+"MB/S";
+        } else if (bytes > 0 && bytes < 1024) {
+            mNetSpeed=String.valueOf(bytes)+"B/S";
+        } else if(bytes >= 1024*1024){
+            mNetSpeed=String.valueOf(bytes / 1048576)+"MB/S";
         }
         else {
-            mNetSpeed=String.valueOf(leave / 1024)+"KB/S";
+            mNetSpeed=String.valueOf(bytes / 1024)+"KB/S";
         }
     }
 
