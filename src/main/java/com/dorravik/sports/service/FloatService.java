@@ -95,10 +95,9 @@ public class FloatService extends Service {
 
     @Override
     public void onDestroy() {
-        BroadcastReceiver receiver = this.mNetReceiver;
-        if (receiver != null) {
-            this.unregisterReceiver(receiver);
-            this.mNetReceiver = null;
+        if (mNetReceiver != null) {
+            unregisterReceiver(mNetReceiver);
+            mNetReceiver = null;
         }
 
         handler.removeCallbacks(task);
