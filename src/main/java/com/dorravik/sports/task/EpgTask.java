@@ -52,7 +52,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
         }
         return urlList.get(pick);
 
-    };
+    }
     public  String md5(String channel,String date,String starttime){
 
         try {
@@ -136,7 +136,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                 String result = responseBody.string();
                                 Gson gson = new Gson();
 
-                                java.util.List<LiveEpg> epgList = gson.fromJson(result, new TypeToken<List<LiveEpg>>() {
+                                List<LiveEpg> epgList = gson.fromJson(result, new TypeToken<List<LiveEpg>>() {
                                 }.getType());
                                 if (epgList == null || epgList.size() <= 0) {
                                     if (listEpgData.get(i).errCount == 3) {
