@@ -70,7 +70,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
     protected Void doInBackground(List<EpgDData>... params) {
         String endTime="24:00:00";
         List<EpgDData> listEpgData=params[0];
-        boolean isRuning = true;
+        boolean isRunning = true;
         VodDao mVodDao = VodDao.newInstances();
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -86,8 +86,8 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
         Dispatcher dispatcher = okHttpClient.dispatcher();
         dispatcher.setMaxRequests(1); //最大并发请求数为1
         dispatcher.setMaxRequestsPerHost(1); //每个主机最大请求数为1
-        while (isRuning) {
-            isRuning = false;
+        while (isRunning) {
+            isRunning = false;
             if (isCancelled()) break;
             try {
                 for (int i = 0; i < listEpgData.size(); i++) {
@@ -101,7 +101,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                 continue;
                             }
                         }
-                        isRuning = true;
+                        isRunning = true;
                         String mIP = getRanIP(listEpgData.get(i).iplist);
                         String postUrl;
                         if (listEpgData.get(i).url != null) {
