@@ -40,9 +40,9 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
     private final static String TAG = EpgTask.class.getSimpleName();
 
     private Call call;
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     String getRanIP(List<String> urlList){
         Random rand = new Random();
         int pick = rand.nextInt() % urlList.size() +1; //什么情况怎么出现负数哦
@@ -184,8 +184,8 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                             String endTIme = epgE.getDate() + " " + epgE.getEnd_time();
                                             long T1 = 0, T2 = 0;
                                             try {
-                                                T1 = sdf.parse(startTime).getTime();
-                                                T2 = sdf.parse(endTIme).getTime();
+                                                T1 = dateTimeFormat.parse(startTime).getTime();
+                                                T2 = dateTimeFormat.parse(endTIme).getTime();
                                                 T1 = T1 + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
                                                 T2 = T2 + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
                                             } catch (ParseException e) {
@@ -193,9 +193,9 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                             }
                                             epgE.setStartTime(T1);
                                             epgE.setEndTime(T2);
-                                            epgE.setStart_time(sdf1.format(new Date(T1)));
-                                            epgE.setEnd_time(sdf1.format(new Date(T2)));
-                                            epgE.setDate(sdf2.format(new Date(T1)));
+                                            epgE.setStart_time(timeFormat.format(new Date(T1)));
+                                            epgE.setEnd_time(timeFormat.format(new Date(T2)));
+                                            epgE.setDate(dateFormat.format(new Date(T1)));
                                             mStart.add(epgE);
                                         }
 
