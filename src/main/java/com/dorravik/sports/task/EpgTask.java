@@ -180,22 +180,22 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                             if (epgE.getStart_time().equals(endTime)) {
                                                 epgE.setEnd_time("00:00:00");
                                             }
-                                            String startTime = epgE.getDate() + " " + epgE.getStart_time();
-                                            String endTIme = epgE.getDate() + " " + epgE.getEnd_time();
-                                            long T1 = 0, T2 = 0;
+                                            String startDateTime = epgE.getDate() + " " + epgE.getStart_time();
+                                            String endDateTime = epgE.getDate() + " " + epgE.getEnd_time();
+                                            long startMs = 0, endMs = 0;
                                             try {
-                                                T1 = dateTimeFormat.parse(startTime).getTime();
-                                                T2 = dateTimeFormat.parse(endTIme).getTime();
-                                                T1 = T1 + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
-                                                T2 = T2 + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
+                                                startMs = dateTimeFormat.parse(startDateTime).getTime();
+                                                endMs = dateTimeFormat.parse(endDateTime).getTime();
+                                                startMs = startMs + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
+                                                endMs = endMs + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
-                                            epgE.setStartTime(T1);
-                                            epgE.setEndTime(T2);
-                                            epgE.setStart_time(timeFormat.format(new Date(T1)));
-                                            epgE.setEnd_time(timeFormat.format(new Date(T2)));
-                                            epgE.setDate(dateFormat.format(new Date(T1)));
+                                            epgE.setStartTime(startMs);
+                                            epgE.setEndTime(endMs);
+                                            epgE.setStart_time(timeFormat.format(new Date(startMs)));
+                                            epgE.setEnd_time(timeFormat.format(new Date(endMs)));
+                                            epgE.setDate(dateFormat.format(new Date(startMs)));
                                             mStart.add(epgE);
                                         }
 
