@@ -95,19 +95,19 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                     if (listEpgData.get(i).status != 0) continue;
                         //try deny too more...
                         if (listEpgData.get(i).mCheckMs > 0) {
-                            long mTo = System.currentTimeMillis();
-                            if (mTo - listEpgData.get(i).mCheckMs < 3000) {
-                                LogUtil.d(TAG, "time:" + Long.toString(mTo - listEpgData.get(i).mCheckMs));
+                            long now = System.currentTimeMillis();
+                            if (now - listEpgData.get(i).mCheckMs < 3000) {
+                                LogUtil.d(TAG, "time:" + Long.toString(now - listEpgData.get(i).mCheckMs));
                                 continue;
                             }
                         }
                         isRunning = true;
-                        String mIP = getRanIP(listEpgData.get(i).iplist);
+                        String ip = getRanIP(listEpgData.get(i).iplist);
                         String postUrl;
                         if (listEpgData.get(i).url != null) {
-                            postUrl = "http://" + mIP + ":8080/cache/tvod/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
+                            postUrl = "http://" + ip + ":8080/cache/tvod/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
                         } else {
-                            postUrl = "http://" + mIP + ":8080/cache/live/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
+                            postUrl = "http://" + ip + ":8080/cache/live/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
                         }
                         Request request = new Request.Builder()
                                 .addHeader("Content-Type", "application/json")
@@ -215,12 +215,12 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                         //保存进入数据库
                                         mVodDao.addAllEpg(mStart);
                                         //send mStart
-                                        Handler mHandle = StartApplication.getApp().getHandler();
-                                        if (mHandle != null) {
-                                            Message msg = mHandle.obtainMessage();
+                                        Handler handler = StartApplication.getApp().getHandler();
+                                        if (handler != null) {
+                                            Message msg = handler.obtainMessage();
                                             msg.what = 56;
                                             msg.obj = mStart;
-                                            mHandle.sendMessage(msg);
+                                            handler.sendMessage(msg);
                                         }
 
                                         EpgStatus epgStatus = new EpgStatus();
