@@ -144,7 +144,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                     }
                                     listEpgData.get(i).errCount = 3;
                                 } else {
-                                    List<LiveEpg> mStart = new ArrayList<>();
+                                    List<LiveEpg> epgsToSave = new ArrayList<>();
                                     int mRawOffset = TimeZone.getDefault().getRawOffset(); // in ms
                                     try {
                                         for (int j = 0; j < epgList.size(); j++) {
@@ -171,7 +171,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                                 if (!epgE.getChannel_number().equals(epgE.getChannel_id())) {
                                                     tmpEpg.setChannel_number(epgE.getChannel_number());
                                                 }
-                                                mStart.add(tmpEpg);
+                                                epgsToSave.add(tmpEpg);
                                                 continue;
                                             }
                                             if (epgE.getEnd_time().equals(endTime)) {
@@ -196,10 +196,10 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                             epgE.setStart_time(timeFormat.format(new Date(startMs)));
                                             epgE.setEnd_time(timeFormat.format(new Date(endMs)));
                                             epgE.setDate(dateFormat.format(new Date(startMs)));
-                                            mStart.add(epgE);
+                                            epgsToSave.add(epgE);
                                         }
 
-                                        Collections.sort(mStart, new Comparator<LiveEpg>() {
+                                        Collections.sort(epgsToSave, new Comparator<LiveEpg>() {
                                             @Override
                                             public int compare(LiveEpg lhs, LiveEpg rhs) {
                                                 if (lhs.getStart_time().compareTo(rhs.getStart_time()) > 0) {
@@ -213,13 +213,13 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                         });
 
                                         //保存进入数据库
-                                        mVodDao.addAllEpg(mStart);
-                                        //send mStart
+                                        mVodDao.addAllEpg(epgsToSave);
+                                        //send epgsToSave
                                         Handler handler = StartApplication.getApp().getHandler();
                                         if (handler != null) {
                                             Message msg = handler.obtainMessage();
                                             msg.what = 56;
-                                            msg.obj = mStart;
+                                            msg.obj = epgsToSave;
                                             handler.sendMessage(msg);
                                         }
 
