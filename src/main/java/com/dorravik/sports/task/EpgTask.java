@@ -151,27 +151,27 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                             LiveEpg epgE = epgList.get(j);
                                             epgE.setEpg_id(md5(epgE.getChannel_id(), epgE.getDate(), epgE.getStart_time()));
                                             //去重
-                                            LiveEpg tmpEpg = mVodDao.queryEpg(epgE.getEpg_id());
-                                            if (tmpEpg != null) {
-                                                if ((tmpEpg.getMedia_code() != null) && ((!tmpEpg.getMedia_code().equals("00000000-0000-0000-0000-000000000000")) && (tmpEpg.getEpg_description() != null))) {
+                                            LiveEpg storedEpg = mVodDao.queryEpg(epgE.getEpg_id());
+                                            if (storedEpg != null) {
+                                                if ((storedEpg.getMedia_code() != null) && ((!storedEpg.getMedia_code().equals("00000000-0000-0000-0000-000000000000")) && (storedEpg.getEpg_description() != null))) {
                                                     continue;
                                                 }
 
                                                 if(listEpgData.get(i).url != null){
                                                     if ((epgE.getMedia_code() != null) && (!epgE.getMedia_code().equals("00000000-0000-0000-0000-000000000000"))) {
-                                                        tmpEpg.setMedia_code(epgE.getMedia_code());
+                                                        storedEpg.setMedia_code(epgE.getMedia_code());
                                                     }
                                                 }
                                                 if (epgE.getEpg_description() != null){
-                                                    tmpEpg.setEpg_description(epgE.getEpg_description());
+                                                    storedEpg.setEpg_description(epgE.getEpg_description());
                                                 }
                                                 if ((epgE.getEpg_subtitle() != null) && (!epgE.getEpg_subtitle().isEmpty())) {
-                                                    tmpEpg.setEpg_subtitle(epgE.getEpg_subtitle());
+                                                    storedEpg.setEpg_subtitle(epgE.getEpg_subtitle());
                                                 }
                                                 if (!epgE.getChannel_number().equals(epgE.getChannel_id())) {
-                                                    tmpEpg.setChannel_number(epgE.getChannel_number());
+                                                    storedEpg.setChannel_number(epgE.getChannel_number());
                                                 }
-                                                epgsToSave.add(tmpEpg);
+                                                epgsToSave.add(storedEpg);
                                                 continue;
                                             }
                                             if (epgE.getEnd_time().equals(endTime)) {
