@@ -147,18 +147,18 @@ public class StartApplication extends BaseApp {
 	 * Each call replaces the list. For example, "a,b," gives [a, b], because trailing empty parts
 	 * are dropped, and "" gives a list holding one empty string. A null argument throws.
 	 */
-	public static void parseEpgserver(String mEpgip) {
-		LogUtil.d(TAG,"mEpgip="+mEpgip);
-		String[] arrResponse = mEpgip.split(",");
-		if (arrResponse != null && arrResponse.length > 0) {
+	public static void parseEpgserver(String epgip) {
+		LogUtil.d(TAG,"mEpgip="+epgip);
+		String[] servers = epgip.split(",");
+		if (servers != null && servers.length > 0) {
 			mEpgServerList = new ArrayList<>();
-			for (String content : arrResponse) {
-				mEpgServerList.add(content);
+			for (String server : servers) {
+				mEpgServerList.add(server);
 			}
 			Log.d(TAG, "mEpgServerList.size" + mEpgServerList.size()
-					+ "--arrResponse.length=" + arrResponse.length);
+					+ "--arrResponse.length=" + servers.length);
 		} else {
-			mEpgServer = mEpgip;
+			mEpgServer = epgip;
 			Log.d(TAG, "mEpgServerList.size=0");
 		}
 
