@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
-        mConnectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        mConnectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         LogUtil.i("BaseActivity", "class name activity: " + this.getClass().getName());
     }
 
@@ -101,9 +101,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Pending handler work is dropped before teardown, so nothing posted to mHander runs after
+        // Pending handler work is dropped before teardown, so nothing posted to mHandler runs after
         // destroy.
-        mHander.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         mDlg = null;
         Glide.get(getApplicationContext()).clearMemory();
         super.onDestroy();
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     /************registerReceiver check network*********************************************/
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
     /**
      * Watches connectivity. On loss it shows one NetworkDialog, reused across repeated loss
      * events. When the network returns it hides the dialog and records the network type. Any
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 /*没有网络进行弹窗提醒*/
                 if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                    ConnectivityManager connectMgr = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                    ConnectivityManager connectMgr = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
                     // A null active network means no connection at all. An unavailable one is
                     // treated the same way.
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Both receivers are released on pause and registered again in onResume.
         unregisterReceiver(mInputReceiver);
         unRegisterNetworkReceiver();
-        mHander.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

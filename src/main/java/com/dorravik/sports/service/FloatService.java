@@ -42,28 +42,28 @@ public class FloatService extends Service {
 
     public String netChange = "android.net.conn.CONNECTIVITY_CHANGE";
 
-    long[] tmp=new long[2];
+    long[] byteCounts=new long[2];
 
     public void dataRefresh() {
-        receiveStart=tmp[0];
-        transmitStart=tmp[1];
-        tmp=NetSpeed.getSpeed(dev);
-        if (tmp==null||tmp.length<=1){
+        receiveStart=byteCounts[0];
+        transmitStart=byteCounts[1];
+        byteCounts=NetSpeed.getSpeed(dev);
+        if (byteCounts==null||byteCounts.length<=1){
             return;
         }
-        receiveEnd=tmp[0];
-        transmitEnd=tmp[1];
-        long leave = (receiveEnd - receiveStart)
+        receiveEnd=byteCounts[0];
+        transmitEnd=byteCounts[1];
+        long bytes = (receiveEnd - receiveStart)
                 + (transmitEnd - transmitStart);
-        if (leave < 0) {
+        if (bytes < 0) {
             mNetSpeed="0B/S";
-        } else if (leave > 0 && leave < 1024) {
-            mNetSpeed=String.valueOf(leave)+"B/S";
-        } else if(leave >= 1024*1024){
-            mNetSpeed=String.valueOf(leave / 1048576)+"MB/S";
+        } else if (bytes > 0 && bytes < 1024) {
+            mNetSpeed=String.valueOf(bytes)+"B/S";
+        } else if(bytes >= 1024*1024){
+            mNetSpeed=String.valueOf(bytes / 1048576)+"MB/S";
         }
         else {
-            mNetSpeed=String.valueOf(leave / 1024)+"KB/S";
+            mNetSpeed=String.valueOf(bytes / 1024)+"KB/S";
         }
     }
 
@@ -88,17 +88,16 @@ public class FloatService extends Service {
         mNetFilter.addAction(netChange);
         mNetFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         registerReceiver(mNetReceiver, mNetFilter);
-        tmp=NetSpeed.getSpeed(dev);
+        byteCounts=NetSpeed.getSpeed(dev);
         handler.postDelayed(task, delaytime);
 
     }
 
     @Override
     public void onDestroy() {
-        BroadcastReceiver receiver = this.mNetReceiver;
-        if (receiver != null) {
-            this.unregisterReceiver(receiver);
-            this.mNetReceiver = null;
+        if (mNetReceiver != null) {
+            unregisterReceiver(mNetReceiver);
+            mNetReceiver = null;
         }
 
         handler.removeCallbacks(task);

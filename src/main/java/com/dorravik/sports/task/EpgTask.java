@@ -40,9 +40,9 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
     private final static String TAG = EpgTask.class.getSimpleName();
 
     private Call call;
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     String getRanIP(List<String> urlList){
         Random rand = new Random();
         int pick = rand.nextInt() % urlList.size() +1; //什么情况怎么出现负数哦
@@ -52,7 +52,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
         }
         return urlList.get(pick);
 
-    };
+    }
     public  String md5(String channel,String date,String starttime){
 
         try {
@@ -70,7 +70,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
     protected Void doInBackground(List<EpgDData>... params) {
         String endTime="24:00:00";
         List<EpgDData> listEpgData=params[0];
-        boolean isRuning = true;
+        boolean isRunning = true;
         VodDao mVodDao = VodDao.newInstances();
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -86,8 +86,8 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
         Dispatcher dispatcher = okHttpClient.dispatcher();
         dispatcher.setMaxRequests(1); //最大并发请求数为1
         dispatcher.setMaxRequestsPerHost(1); //每个主机最大请求数为1
-        while (isRuning) {
-            isRuning = false;
+        while (isRunning) {
+            isRunning = false;
             if (isCancelled()) break;
             try {
                 for (int i = 0; i < listEpgData.size(); i++) {
@@ -95,19 +95,19 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                     if (listEpgData.get(i).status != 0) continue;
                         //try deny too more...
                         if (listEpgData.get(i).mCheckMs > 0) {
-                            long mTo = System.currentTimeMillis();
-                            if (mTo - listEpgData.get(i).mCheckMs < 3000) {
-                                LogUtil.d(TAG, "time:" + Long.toString(mTo - listEpgData.get(i).mCheckMs));
+                            long now = System.currentTimeMillis();
+                            if (now - listEpgData.get(i).mCheckMs < 3000) {
+                                LogUtil.d(TAG, "time:" + Long.toString(now - listEpgData.get(i).mCheckMs));
                                 continue;
                             }
                         }
-                        isRuning = true;
-                        String mIP = getRanIP(listEpgData.get(i).iplist);
+                        isRunning = true;
+                        String ip = getRanIP(listEpgData.get(i).iplist);
                         String postUrl;
                         if (listEpgData.get(i).url != null) {
-                            postUrl = "http://" + mIP + ":8080/cache/tvod/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
+                            postUrl = "http://" + ip + ":8080/cache/tvod/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
                         } else {
-                            postUrl = "http://" + mIP + ":8080/cache/live/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
+                            postUrl = "http://" + ip + ":8080/cache/live/epg/" + listEpgData.get(i).channel_id + "/" + listEpgData.get(i).updateDate;
                         }
                         Request request = new Request.Builder()
                                 .addHeader("Content-Type", "application/json")
@@ -136,7 +136,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                 String result = responseBody.string();
                                 Gson gson = new Gson();
 
-                                java.util.List<LiveEpg> epgList = gson.fromJson(result, new TypeToken<List<LiveEpg>>() {
+                                List<LiveEpg> epgList = gson.fromJson(result, new TypeToken<List<LiveEpg>>() {
                                 }.getType());
                                 if (epgList == null || epgList.size() <= 0) {
                                     if (listEpgData.get(i).errCount == 3) {
@@ -144,34 +144,34 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                     }
                                     listEpgData.get(i).errCount = 3;
                                 } else {
-                                    List<LiveEpg> mStart = new ArrayList<>();
+                                    List<LiveEpg> epgsToSave = new ArrayList<>();
                                     int mRawOffset = TimeZone.getDefault().getRawOffset(); // in ms
                                     try {
                                         for (int j = 0; j < epgList.size(); j++) {
                                             LiveEpg epgE = epgList.get(j);
                                             epgE.setEpg_id(md5(epgE.getChannel_id(), epgE.getDate(), epgE.getStart_time()));
                                             //去重
-                                            LiveEpg tmpEpg = mVodDao.queryEpg(epgE.getEpg_id());
-                                            if (tmpEpg != null) {
-                                                if ((tmpEpg.getMedia_code() != null) && ((!tmpEpg.getMedia_code().equals("00000000-0000-0000-0000-000000000000")) && (tmpEpg.getEpg_description() != null))) {
+                                            LiveEpg storedEpg = mVodDao.queryEpg(epgE.getEpg_id());
+                                            if (storedEpg != null) {
+                                                if ((storedEpg.getMedia_code() != null) && ((!storedEpg.getMedia_code().equals("00000000-0000-0000-0000-000000000000")) && (storedEpg.getEpg_description() != null))) {
                                                     continue;
                                                 }
 
                                                 if(listEpgData.get(i).url != null){
                                                     if ((epgE.getMedia_code() != null) && (!epgE.getMedia_code().equals("00000000-0000-0000-0000-000000000000"))) {
-                                                        tmpEpg.setMedia_code(epgE.getMedia_code());
+                                                        storedEpg.setMedia_code(epgE.getMedia_code());
                                                     }
                                                 }
                                                 if (epgE.getEpg_description() != null){
-                                                    tmpEpg.setEpg_description(epgE.getEpg_description());
+                                                    storedEpg.setEpg_description(epgE.getEpg_description());
                                                 }
                                                 if ((epgE.getEpg_subtitle() != null) && (!epgE.getEpg_subtitle().isEmpty())) {
-                                                    tmpEpg.setEpg_subtitle(epgE.getEpg_subtitle());
+                                                    storedEpg.setEpg_subtitle(epgE.getEpg_subtitle());
                                                 }
                                                 if (!epgE.getChannel_number().equals(epgE.getChannel_id())) {
-                                                    tmpEpg.setChannel_number(epgE.getChannel_number());
+                                                    storedEpg.setChannel_number(epgE.getChannel_number());
                                                 }
-                                                mStart.add(tmpEpg);
+                                                epgsToSave.add(storedEpg);
                                                 continue;
                                             }
                                             if (epgE.getEnd_time().equals(endTime)) {
@@ -180,26 +180,26 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                             if (epgE.getStart_time().equals(endTime)) {
                                                 epgE.setEnd_time("00:00:00");
                                             }
-                                            String startTime = epgE.getDate() + " " + epgE.getStart_time();
-                                            String endTIme = epgE.getDate() + " " + epgE.getEnd_time();
-                                            long T1 = 0, T2 = 0;
+                                            String startDateTime = epgE.getDate() + " " + epgE.getStart_time();
+                                            String endDateTime = epgE.getDate() + " " + epgE.getEnd_time();
+                                            long startMs = 0, endMs = 0;
                                             try {
-                                                T1 = sdf.parse(startTime).getTime();
-                                                T2 = sdf.parse(endTIme).getTime();
-                                                T1 = T1 + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
-                                                T2 = T2 + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
+                                                startMs = dateTimeFormat.parse(startDateTime).getTime();
+                                                endMs = dateTimeFormat.parse(endDateTime).getTime();
+                                                startMs = startMs + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
+                                                endMs = endMs + (mRawOffset - Integer.valueOf(epgE.getTimezone()) * 1000);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
-                                            epgE.setStartTime(T1);
-                                            epgE.setEndTime(T2);
-                                            epgE.setStart_time(sdf1.format(new Date(T1)));
-                                            epgE.setEnd_time(sdf1.format(new Date(T2)));
-                                            epgE.setDate(sdf2.format(new Date(T1)));
-                                            mStart.add(epgE);
+                                            epgE.setStartTime(startMs);
+                                            epgE.setEndTime(endMs);
+                                            epgE.setStart_time(timeFormat.format(new Date(startMs)));
+                                            epgE.setEnd_time(timeFormat.format(new Date(endMs)));
+                                            epgE.setDate(dateFormat.format(new Date(startMs)));
+                                            epgsToSave.add(epgE);
                                         }
 
-                                        Collections.sort(mStart, new Comparator<LiveEpg>() {
+                                        Collections.sort(epgsToSave, new Comparator<LiveEpg>() {
                                             @Override
                                             public int compare(LiveEpg lhs, LiveEpg rhs) {
                                                 if (lhs.getStart_time().compareTo(rhs.getStart_time()) > 0) {
@@ -213,14 +213,14 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                         });
 
                                         //保存进入数据库
-                                        mVodDao.addAllEpg(mStart);
-                                        //send mStart
-                                        Handler mHandle = StartApplication.getApp().getHandler();
-                                        if (mHandle != null) {
-                                            Message msg = mHandle.obtainMessage();
+                                        mVodDao.addAllEpg(epgsToSave);
+                                        //send epgsToSave
+                                        Handler handler = StartApplication.getApp().getHandler();
+                                        if (handler != null) {
+                                            Message msg = handler.obtainMessage();
                                             msg.what = 56;
-                                            msg.obj = mStart;
-                                            mHandle.sendMessage(msg);
+                                            msg.obj = epgsToSave;
+                                            handler.sendMessage(msg);
                                         }
 
                                         EpgStatus epgStatus = new EpgStatus();
