@@ -823,8 +823,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                     if (key_state == 3) {
                         if (!mTimeShiftMode) {
                             Date now = new Date();
-                            long nowT = now.getTime() - liveEpg.getStartTime();
-                            mCurDuration = nowT;
+                            mCurDuration = now.getTime() - liveEpg.getStartTime();
                         }
                         if (mDuration != 0) {
                             LogUtil.d(TAG, "showProgress mDuration:" + mDuration + " mCurDuration:" + mCurDuration);
@@ -1300,11 +1299,10 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                                 LogUtil.d(TAG,
                                         "local playback channel:" + chBean.getChannel_id() + " name:" + chBean.getTitle()
                                 );
-                                int index = pb_index;
                                 String id = chBean.getChannel_id() + "_pb";
                                 if (!mIdIndexMaps.containsKey(id)) {
                                     mPlayBackList.add(chBean);
-                                    mIdIndexMaps.put(id, index);
+                                    mIdIndexMaps.put(id, pb_index);
                                     pb_index++;
                                 }
                             }
@@ -1627,18 +1625,16 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
      * 得到当前的音量大小
      */
     private int getCurrentVolume() {
-        int mCurrentVolume = audioManager
+        return audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        return mCurrentVolume;
     }
 
     /**
      * 音量的最大值
      */
     private int getMaxVolume() {
-        int mMaxVolume = audioManager
+        return audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return mMaxVolume;
     }
 
     private void initPlayer() {
@@ -2896,7 +2892,7 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                     @SuppressWarnings("unchecked")
                     List<LiveEpg> l = (List<LiveEpg>) msg.obj;
                     if (pos >= 0 && pos < mChListData.size()) {
-                        ChBean chBean = (ChBean) mChListData.get(pos);
+                        ChBean chBean = mChListData.get(pos);
                         startEpgPlayActivity(chBean, pos, l, itemPos);
                     }
                     HideChannelList();
