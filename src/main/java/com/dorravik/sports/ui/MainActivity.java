@@ -341,11 +341,11 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         if (mPipChannelIndex < 0 || mPipGroupIndex < 0) {
             return;
         }
-        ChBean mTmpChBean = null;
+        ChBean mainChannel = null;
         if (mPipGroupIndex != mCurGroupIndex) {
             List<ChBean> list = mAllCatagoryList.get(mCategorylist.get(mPipGroupIndex).getId());
             if (mCurChannelIndex < mChListData.size()) {
-                mTmpChBean = mChListData.get(mCurChannelIndex);
+                mainChannel = mChListData.get(mCurChannelIndex);
             }
             mChListData.clear();
             mChListData.addAll(list);
@@ -353,15 +353,15 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         if (mPipChannelIndex < 0 || mPipChannelIndex >= mChListData.size()) {
             return;
         }
-        if (mTmpChBean == null) {
-            mTmpChBean = mChListData.get(mCurChannelIndex);
+        if (mainChannel == null) {
+            mainChannel = mChListData.get(mCurChannelIndex);
         }
         int tmpIndex = mPipChannelIndex;
         mPipChannelIndex = mCurChannelIndex;
         mPipGroupIndex = mCurGroupIndex;
         tmpCurGroupIndex = mCurGroupIndex;
         start_play1(tmpIndex);
-        start_play_small_video1(mTmpChBean);
+        start_play_small_video1(mainChannel);
     }
 
     private void getAllByName(String domainname) {
@@ -912,8 +912,8 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
 
         mInfoBarProgramProgress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                LogUtil.d(TAG, "mInfoBarProgramProgress onFocusChange b:" + b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                LogUtil.d(TAG, "mInfoBarProgramProgress onFocusChange hasFocus:" + hasFocus);
             }
         });
         setSeekBarParams(10000);//初始化进度条
@@ -1043,16 +1043,16 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         mEngGroupName.add(getString(R.string.all_channel));
         mEngGroupName.add(getString(R.string.Favorite));
         // 创建数据对象
-        CatagoryBean cmDao = new CatagoryBean(
+        CatagoryBean category = new CatagoryBean(
                 getString(R.string.all_channel), "", "code", "0",
                 "description", getString(R.string.all_channel), getString(R.string.all_channel));
-        cmDao.setLocal(true);
-        mCategorylist.add(cmDao);
+        category.setLocal(true);
+        mCategorylist.add(category);
         mAllCatagoryList.put(mEngGroupName.get(0), mAllChannelList);
-        cmDao = new CatagoryBean(getString(R.string.Favorite), "", "code", "0",
+        category = new CatagoryBean(getString(R.string.Favorite), "", "code", "0",
                 "description", getString(R.string.Favorite), getString(R.string.Favorite)); // fav
-        cmDao.setLocal(true);
-        mCategorylist.add(cmDao);
+        category.setLocal(true);
+        mCategorylist.add(category);
         mAllCatagoryList.put(mEngGroupName.get(1), mFavListData); // 收藏数据
         loadCategory();
         mGetChannelPresenter = new GetChannelPresenter(this);
@@ -2354,35 +2354,35 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                 });
                 for (int m = 0; m < data.size(); m++) {
                     // 创建数据对象
-                    CatagoryBean cmDao = new CatagoryBean(StringUtils.getChineseName(data.get(m).getTitle()), "", "code",
+                    CatagoryBean category = new CatagoryBean(StringUtils.getChineseName(data.get(m).getTitle()), "", "code",
                             data.get(m).getSequence() + "", "description", StringUtils.getEnglishName(data.get(m).getTitle()),
                             data.get(m).getCategory_id());
                     String type = data.get(m).getType();
                     if (type != null && type.equals("channel")) {
-                        cmDao.setType("channel");
-                        if (mAllCategoryIds.contains(cmDao.getId())) {
+                        category.setType("channel");
+                        if (mAllCategoryIds.contains(category.getId())) {
                             for (int k = 0; k < mCategorylist.size(); k++) {
-                                if (mCategorylist.get(k).getId().equals(cmDao.getId())) {
-                                    mCategorylist.get(k).setName(cmDao.getName());
-                                    mCategorylist.get(k).setEn_name(cmDao.getEn_name());
-                                    mCategorylist.get(k).setIcon(cmDao.getIcon());
-                                    mCategorylist.get(k).setSequence(cmDao.getSequence());
+                                if (mCategorylist.get(k).getId().equals(category.getId())) {
+                                    mCategorylist.get(k).setName(category.getName());
+                                    mCategorylist.get(k).setEn_name(category.getEn_name());
+                                    mCategorylist.get(k).setIcon(category.getIcon());
+                                    mCategorylist.get(k).setSequence(category.getSequence());
                                     break;
                                 }
                             }
                         } else {
-                            mCategorylist.add(cmDao);
+                            mCategorylist.add(category);
                             mEngGroupName.add(data.get(m).getCategory_id());
                         }
                     } else if (type != null && type.equals("serial")) {
                         if (mAdultCategoryList == null) {
                             mAdultCategoryList = new HashMap<>();
                         }
-                        cmDao.setType("serial");
-                        mAdultCategoryList.put(data.get(m).getCategory_id(), cmDao);
+                        category.setType("serial");
+                        mAdultCategoryList.put(data.get(m).getCategory_id(), category);
                     }
-                    mAllCategoryIds.remove(cmDao.getId());
-                    vodDao.updateCategoryBean(cmDao);
+                    mAllCategoryIds.remove(category.getId());
+                    vodDao.updateCategoryBean(category);
                 }
                 removeCategory();
                 //同步成人分类的加锁状态
@@ -2505,8 +2505,8 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             BraneNorPlayerMessageService.MyBinder binder = (BraneNorPlayerMessageService.MyBinder) service;
-            BraneNorPlayerMessageService mRefreshService = binder.getService();
-            mRefreshService.startUdpListener(9997);
+            BraneNorPlayerMessageService messageService = binder.getService();
+            messageService.startUdpListener(9997);
         }
 
         @Override
@@ -2863,25 +2863,25 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                     }
                     break;
                 case MSG_START_PLAY_CHANNEL: {
-                    final String name = (String) msg.obj;
-                    int pc = findChannel(name);
+                    final String channelId = (String) msg.obj;
+                    int pos = findChannel(channelId);
                     if (!mPipMode) {
-                        if (pc > -1) {
+                        if (pos > -1) {
                             mChListData.clear();
                             mChListData.addAll(mAllCatagoryList.get(mEngGroupName.get(0)));
-                            mChannelIndex = pc;
+                            mChannelIndex = pos;
                             mCurGroupIndex = 0;
                             tmpCurGroupIndex = 0;
-                            start_play(pc);
+                            start_play(pos);
                         }
                         HideChannelList();
                     } else {
-                        if (pc > -1) {
+                        if (pos > -1) {
                             mChListData.clear();
                             mChListData.addAll(mAllCatagoryList.get(mEngGroupName.get(0)));
-                            mPipChannelIndex = pc;
+                            mPipChannelIndex = pos;
                             mPipGroupIndex = tmpCurGroupIndex;
-                            start_play_small_video(mChListData.get(pc));
+                            start_play_small_video(mChListData.get(pos));
                         }
                     }
                 }
@@ -2890,10 +2890,10 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                     int pos = msg.arg1;
                     int itemPos = msg.arg2;
                     @SuppressWarnings("unchecked")
-                    List<LiveEpg> l = (List<LiveEpg>) msg.obj;
+                    List<LiveEpg> dayEpgs = (List<LiveEpg>) msg.obj;
                     if (pos >= 0 && pos < mChListData.size()) {
                         ChBean chBean = mChListData.get(pos);
-                        startEpgPlayActivity(chBean, pos, l, itemPos);
+                        startEpgPlayActivity(chBean, pos, dayEpgs, itemPos);
                     }
                     HideChannelList();
                 }
@@ -3092,13 +3092,13 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                         if ((mAllChannelEpgList.get(chid) != null) &&
                                 (mAllChannelEpgList.get(chid).get(mSdf.format(new Date())) != null) &&
                                 (mAllChannelEpgList.get(chid).get(mSdf.format(new Date())).size() > 0)) {
-                            List<LiveEpg> l = mAllChannelEpgList.get(chid).get(mSdf.format(new Date()));
-                            int epos = getCurrentEpg(l);
+                            List<LiveEpg> todayEpgs = mAllChannelEpgList.get(chid).get(mSdf.format(new Date()));
+                            int epos = getCurrentEpg(todayEpgs);
                             if (epos >= 0) {
-                                liveEpg = l.get(epos);
+                                liveEpg = todayEpgs.get(epos);
                             }
-                            if (epos + 1 < l.size()) {
-                                nextEpg = l.get(epos + 1);
+                            if (epos + 1 < todayEpgs.size()) {
+                                nextEpg = todayEpgs.get(epos + 1);
                             }
                         }
                     }
@@ -3205,13 +3205,13 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
                                 LiveEpg liveEpg = null;
                                 LiveEpg nextEpg = null;
                                 if ((maps.get(mSdf.format(new Date())) != null) && maps.get(mSdf.format(new Date())).size() > 0) {
-                                    List<LiveEpg> l = maps.get(mSdf.format(new Date()));
-                                    int epos = getCurrentEpg(l);
+                                    List<LiveEpg> todayEpgs = maps.get(mSdf.format(new Date()));
+                                    int epos = getCurrentEpg(todayEpgs);
                                     if (epos >= 0) {
-                                        liveEpg = l.get(epos);
+                                        liveEpg = todayEpgs.get(epos);
                                     }
-                                    if (epos + 1 < l.size()) {
-                                        nextEpg = l.get(epos + 1);
+                                    if (epos + 1 < todayEpgs.size()) {
+                                        nextEpg = todayEpgs.get(epos + 1);
                                     }
                                 }
                                 if (liveEpg != null) {
