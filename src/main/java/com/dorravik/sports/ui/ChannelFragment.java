@@ -432,8 +432,7 @@ public class ChannelFragment extends BaseFragment {
      * 1500 gives 0, now 2500 gives -1, and now 1000 or 2000 gives 1.
      */
     private int isCurrentEpg(LiveEpg epg) {
-        Date nowdate=new Date();
-        long nowTime = nowdate.getTime();
+        long nowTime = new Date().getTime();
         if (nowTime > epg.getStartTime() && nowTime < epg.getEndTime()) {
             return 0;
         } else if (nowTime < epg.getStartTime()) {
@@ -1103,11 +1102,10 @@ public class ChannelFragment extends BaseFragment {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                            final SubscribeSwitchDialog dialogHolder = dialog;
                                             dialog.setNegativeButtonListener(new SubscribeSwitchDialog.DialogButtonListener() {
                                                 @Override
                                                 public void onClick(Dialog mdialog, View view) {
-                                                    dialogHolder.dismiss();
+                                                    dialog.dismiss();
                                                 }
                                             });
                                             dialog.show();
