@@ -361,26 +361,26 @@ public class ChannelFragment extends BaseFragment {
             // If the selected date has no entry, the first entry in the map's iteration order is
             // used and becomes the selected date. Which date that is depends on the map
             // implementation.
-            List<LiveEpg> l = maps.get(mEpgDateAdapter.getSelectDate());
-            if (l == null) {
+            List<LiveEpg> dayEpgs = maps.get(mEpgDateAdapter.getSelectDate());
+            if (dayEpgs == null) {
                 Iterator<Map.Entry<String, List<LiveEpg>>> it = maps.entrySet().iterator();
                 if (it.hasNext()) {
                     Map.Entry<String, List<LiveEpg>> entry = it.next();
-                    l = entry.getValue();
+                    dayEpgs = entry.getValue();
                     mEpgDateAdapter.setSelectDate(entry.getKey());
                 }
             }
-            if (l != null) {
+            if (dayEpgs != null) {
                 // Duplicates are removed before sorting, so the rows shown come from the returned
                 // list.
-                l = Utils.removeDuplicateEpg(l);
+                dayEpgs = Utils.removeDuplicateEpg(dayEpgs);
                 mEpgNoDataText.setVisibility(View.GONE);
                 mEpgContentList.setVisibility(View.VISIBLE);
 
                 // The comparator compares rather than subtracting two long start times, so the
                 // result cannot overflow an int. Entries are sorted ascending by start; equal
                 // starts keep their order because Collections.sort is stable.
-                Collections.sort(l, new Comparator<LiveEpg>() {
+                Collections.sort(dayEpgs, new Comparator<LiveEpg>() {
                     @Override
                     public int compare(LiveEpg o1, LiveEpg o2) {
                         if(o1.getStartTime() > o2.getStartTime()){
@@ -392,7 +392,7 @@ public class ChannelFragment extends BaseFragment {
                         }
                     }
                 });
-                mContentList.addAll(l);
+                mContentList.addAll(dayEpgs);
                 mDateListRe.setVisibility(View.VISIBLE);
             } else {
                 mDateListRe.setVisibility(View.GONE);
@@ -408,13 +408,13 @@ public class ChannelFragment extends BaseFragment {
         // the refresh and scroll are posted until the layout finishes. The date position is read
         // now, but the content position is read when the post runs.
         if (mEpgContentList.isComputingLayout()) {
-            final int finalToday_pos = mEpgDateAdapter.getSelectPosition();
+            final int datePos = mEpgDateAdapter.getSelectPosition();
             mEpgContentList.post(new Runnable() {
                 @Override
                 public void run() {
                     mEpgDateAdapter.notifyDataSetChanged();
                     mEpgContentAdapter.notifyDataSetChanged();
-                    Utils.recyclerViewScroll(mEpgDateList, finalToday_pos);
+                    Utils.recyclerViewScroll(mEpgDateList, datePos);
                     Utils.recyclerViewScroll(mEpgContentList, mEpgContentAdapter.getCurrentPosition());
                 }
             });
@@ -1005,9 +1005,9 @@ public class ChannelFragment extends BaseFragment {
                             if (mEpgDateFocusView != null) {
                                 mEpgDateFocusView.requestFocus();
                             } else {
-                                View v1 = mEpgDateAdapter.getSelectView();
-                                if (v1 != null) {
-                                    v1.requestFocus();
+                                View selectView = mEpgDateAdapter.getSelectView();
+                                if (selectView != null) {
+                                    selectView.requestFocus();
                                 }
                             }
                             return true;
@@ -1040,9 +1040,9 @@ public class ChannelFragment extends BaseFragment {
                         // A result above 0 (not yet started, or exactly on a boundary) toggles a
                         // subscription. Below 0 (finished) asks for playback. 0 (on air) does
                         // nothing.
-                        int v1 = isCurrentEpg(mContentList.get(item.pos));
-                        LogUtil.d(TAG,"epg click pos:"+item.pos+" v:"+v1);
-                        if (v1 > 0) {
+                        int epgState = isCurrentEpg(mContentList.get(item.pos));
+                        LogUtil.d(TAG,"epg click pos:"+item.pos+" state:"+epgState);
+                        if (epgState > 0) {
                             String epg_id = mContentList.get(item.pos).getEpg_id();
                             // An existing subscription is removed from the database and from
                             // act.mSubscribeList, and the row's label reverts to subscribe.
@@ -1125,7 +1125,7 @@ public class ChannelFragment extends BaseFragment {
                             // This is posted whenever the programme is not yet started, even while
                             // a swap dialog is still open and nothing has changed yet.
                             EventBus.getDefault().post(new EventBusType());
-                        } else if (v1 < 0) {
+                        } else if (epgState < 0) {
                             ChBean ch = null;
                             int channel_index = -1;
                             for (int j = 0; j < act.mChListData.size(); j++) {
