@@ -95,7 +95,7 @@ public class EpgPlayActivity extends BaseActivity {
     private NetSpeedUtil netSpeedUtil;
     private Handler mHandler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_VOLUME:
                     add2Window();
@@ -216,7 +216,7 @@ public class EpgPlayActivity extends BaseActivity {
                             LogUtil.i(TAG, "playIndex == " + mCurrentEpgPos + "mElapseMsec = " + mElapseMsec);
                             // mDuration starts at 1 so nothing divides by zero before this point.
                             // From here on it holds the real length in ms.
-                            mDuration = (long) mPlayer.getMediaPlayer().getDuration();
+                            mDuration = mPlayer.getMediaPlayer().getDuration();
                             if (mDuration > 0) {
                                 mProgramDurationTextView.setText(showTime(mDuration / 1000));
                                 mProgramProgress.setProgress((int) (mElapseMsec * (SeekBar_MAX / mDuration)));
@@ -400,8 +400,8 @@ public class EpgPlayActivity extends BaseActivity {
             params.format = 1;
             params.y = (int) StartApplication.getApp().getResources().getDimension(R.dimen._40dp_in1080p);
             mViewVolumeFloat = ((LayoutInflater) StartApplication.getApp().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.voice, null);
-            center_image = (ImageView) mViewVolumeFloat.findViewById(R.id.iv_voice);
-            center_progress = (RoundProgressBar) mViewVolumeFloat.findViewById(R.id.pb_voice);
+            center_image = mViewVolumeFloat.findViewById(R.id.iv_voice);
+            center_progress = mViewVolumeFloat.findViewById(R.id.pb_voice);
             maxVolume = getMaxVolume();
             currentVolume = getCurrentVolume();
             // The ring is always scaled to 15 steps, whatever the stream reports.
@@ -416,8 +416,8 @@ public class EpgPlayActivity extends BaseActivity {
             }
 
         } else {
-            center_image = (ImageView) mViewVolumeFloat.findViewById(R.id.iv_voice);
-            center_progress = (RoundProgressBar) mViewVolumeFloat.findViewById(R.id.pb_voice);
+            center_image = mViewVolumeFloat.findViewById(R.id.iv_voice);
+            center_progress = mViewVolumeFloat.findViewById(R.id.pb_voice);
             maxVolume = getMaxVolume();
             currentVolume = getCurrentVolume();
             center_progress.setMax(15);
@@ -443,15 +443,11 @@ public class EpgPlayActivity extends BaseActivity {
      * 获取当前音量
      */
     private int getCurrentVolume() {
-        int currentVolume;
-        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private int getMaxVolume() {
-        int currentVolume;
-        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
 
@@ -581,7 +577,7 @@ public class EpgPlayActivity extends BaseActivity {
         mPlayIcon = findViewById(R.id.epg_play_icon);
         iv_play_control = findViewById(R.id.iv_play_control);
         mSpeedTextView = findViewById(R.id.epg_play_speed);
-        mStatusInfoTextView = (TextView) findViewById(R.id.status_info);
+        mStatusInfoTextView = findViewById(R.id.status_info);
         mProgramIcon = findViewById(R.id.epg_play_program_icon);
         mProgramNoTextView = findViewById(R.id.epg_play_program_no);
         mProgramNameTextView = findViewById(R.id.epg_play_program_name);
@@ -590,7 +586,7 @@ public class EpgPlayActivity extends BaseActivity {
         mProgramProgress = findViewById(R.id.program_progress);
         mCurrentEpgTextView = findViewById(R.id.current_epg_content);
         mNextEpgTextView = findViewById(R.id.next_epg_content);
-        mHudView = (TableLayout) findViewById(R.id.hud_view);
+        mHudView = findViewById(R.id.hud_view);
         mHudView.setVisibility(View.GONE);
 
         // Player events arrive on mPlayHander. knJniHander only logs what it receives.
