@@ -162,9 +162,9 @@ public class EpgPlayActivity extends BaseActivity {
                     // user is choosing.
                     if (mPlayer != null && key_state == 3)
                         if (mPlayer.getMediaPlayer() != null && mPlayer.getMediaPlayer().isPlaying()) {
-                            long mplayerCurPostin = mPlayer.getMediaPlayer().getCurrentPosition();
-                            if (mplayerCurPostin > 0)
-                                mProgramTimeTextView.setText(showTime(mplayerCurPostin / 1000));
+                            long position = mPlayer.getMediaPlayer().getCurrentPosition();
+                            if (position > 0)
+                                mProgramTimeTextView.setText(showTime(position / 1000));
 
                             if (mPlayer.getMediaPlayer().isPlaying()) {
                                 showStatusInfo(R.string.blank);
@@ -176,7 +176,7 @@ public class EpgPlayActivity extends BaseActivity {
                             } else {
                                 // This is the inverse of the PLAYER_SEEK mapping. A position of
                                 // 900,000 ms in a 3,600,000 ms program gives progress 2500.
-                                mProgramProgress.setProgress((int) (mplayerCurPostin * (SeekBar_MAX / mDuration)));
+                                mProgramProgress.setProgress((int) (position * (SeekBar_MAX / mDuration)));
                             }
                             if (mPlayer.getMediaPlayer().isPlaying()) hideDialog();
                         }
@@ -756,9 +756,9 @@ public class EpgPlayActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             BraneNorPlayerMessageService.MyBinder binder = (BraneNorPlayerMessageService.MyBinder) service;
-            BraneNorPlayerMessageService mPlayerServerService = binder.getService();
+            BraneNorPlayerMessageService messageService = binder.getService();
             //启动监听服务
-            mPlayerServerService.startUdpListener(9998);
+            messageService.startUdpListener(9998);
         }
     };
 
