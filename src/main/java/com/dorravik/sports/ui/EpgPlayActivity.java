@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -397,7 +398,7 @@ public class EpgPlayActivity extends BaseActivity {
             params.width = (int) StartApplication.getApp().getResources().getDimension(R.dimen._285dp_in1080p);
             params.height = (int) StartApplication.getApp().getResources().getDimension(R.dimen._284dp_in1080p);
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             params.y = (int) StartApplication.getApp().getResources().getDimension(R.dimen._40dp_in1080p);
             mViewVolumeFloat = ((LayoutInflater) StartApplication.getApp().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.voice, null);
             center_image = mViewVolumeFloat.findViewById(R.id.iv_voice);
