@@ -383,11 +383,11 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         mEpgIPParse = true;
     }
 
-    private int findChannel(String text) {
-        LogUtil.d(TAG, "findChannel text:" + text);
-        if (text != null && !text.isEmpty()) {
+    private int findChannel(String channelId) {
+        LogUtil.d(TAG, "findChannel channelId:" + channelId);
+        if (channelId != null && !channelId.isEmpty()) {
             for (int i = 0, size = mAllChannelList.size(); i < size; i++) {
-                if (mAllChannelList.get(i).getChannel_id().equals(text)) {
+                if (mAllChannelList.get(i).getChannel_id().equals(channelId)) {
                     return i;
                 }
             }
@@ -573,10 +573,10 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
     }
 
     private void tip_invalid_pro_number() {
-        Toast mToast = Toast.makeText(MainActivity.this,
+        Toast toast = Toast.makeText(MainActivity.this,
                 R.string.tip_invalid_pro_number, Toast.LENGTH_SHORT);
-        mToast.setGravity(Gravity.CENTER, 0, 100);
-        mToast.show();
+        toast.setGravity(Gravity.CENTER, 0, 100);
+        toast.show();
     }
 
     /**
@@ -1653,10 +1653,10 @@ public class MainActivity extends BaseActivity implements IGetColumnsView,
         mVKPlayer.setHudView(mHudView);
     }
 
-    private int findChannelNumber(Integer mUserInputProgNumber) {
+    private int findChannelNumber(Integer number) {
         for (int i = 0; i < mChListData.size(); i++) {
             int no = Integer.valueOf(mChListData.get(i).getChannel_number());
-            if (no == mUserInputProgNumber) {
+            if (no == number) {
                 return i;
             }
         }
