@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class EpgPlayActivity extends BaseActivity {
     private NetSpeedUtil netSpeedUtil;
     private Handler mHandler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_VOLUME:
                     add2Window();
@@ -162,9 +163,9 @@ public class EpgPlayActivity extends BaseActivity {
                     // user is choosing.
                     if (mPlayer != null && key_state == 3)
                         if (mPlayer.getMediaPlayer() != null && mPlayer.getMediaPlayer().isPlaying()) {
-                            long mplayerCurPostin = mPlayer.getMediaPlayer().getCurrentPosition();
-                            if (mplayerCurPostin > 0)
-                                mProgramTimeTextView.setText(showTime(mplayerCurPostin / 1000));
+                            long position = mPlayer.getMediaPlayer().getCurrentPosition();
+                            if (position > 0)
+                                mProgramTimeTextView.setText(showTime(position / 1000));
 
                             if (mPlayer.getMediaPlayer().isPlaying()) {
                                 showStatusInfo(R.string.blank);
@@ -176,7 +177,7 @@ public class EpgPlayActivity extends BaseActivity {
                             } else {
                                 // This is the inverse of the PLAYER_SEEK mapping. A position of
                                 // 900,000 ms in a 3,600,000 ms program gives progress 2500.
-                                mProgramProgress.setProgress((int) (mplayerCurPostin * (SeekBar_MAX / mDuration)));
+                                mProgramProgress.setProgress((int) (position * (SeekBar_MAX / mDuration)));
                             }
                             if (mPlayer.getMediaPlayer().isPlaying()) hideDialog();
                         }
@@ -216,7 +217,7 @@ public class EpgPlayActivity extends BaseActivity {
                             LogUtil.i(TAG, "playIndex == " + mCurrentEpgPos + "mElapseMsec = " + mElapseMsec);
                             // mDuration starts at 1 so nothing divides by zero before this point.
                             // From here on it holds the real length in ms.
-                            mDuration = (long) mPlayer.getMediaPlayer().getDuration();
+                            mDuration = mPlayer.getMediaPlayer().getDuration();
                             if (mDuration > 0) {
                                 mProgramDurationTextView.setText(showTime(mDuration / 1000));
                                 mProgramProgress.setProgress((int) (mElapseMsec * (SeekBar_MAX / mDuration)));
@@ -397,11 +398,11 @@ public class EpgPlayActivity extends BaseActivity {
             params.width = (int) StartApplication.getApp().getResources().getDimension(R.dimen._285dp_in1080p);
             params.height = (int) StartApplication.getApp().getResources().getDimension(R.dimen._284dp_in1080p);
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             params.y = (int) StartApplication.getApp().getResources().getDimension(R.dimen._40dp_in1080p);
             mViewVolumeFloat = ((LayoutInflater) StartApplication.getApp().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.voice, null);
-            center_image = (ImageView) mViewVolumeFloat.findViewById(R.id.iv_voice);
-            center_progress = (RoundProgressBar) mViewVolumeFloat.findViewById(R.id.pb_voice);
+            center_image = mViewVolumeFloat.findViewById(R.id.iv_voice);
+            center_progress = mViewVolumeFloat.findViewById(R.id.pb_voice);
             maxVolume = getMaxVolume();
             currentVolume = getCurrentVolume();
             // The ring is always scaled to 15 steps, whatever the stream reports.
@@ -416,8 +417,8 @@ public class EpgPlayActivity extends BaseActivity {
             }
 
         } else {
-            center_image = (ImageView) mViewVolumeFloat.findViewById(R.id.iv_voice);
-            center_progress = (RoundProgressBar) mViewVolumeFloat.findViewById(R.id.pb_voice);
+            center_image = mViewVolumeFloat.findViewById(R.id.iv_voice);
+            center_progress = mViewVolumeFloat.findViewById(R.id.pb_voice);
             maxVolume = getMaxVolume();
             currentVolume = getCurrentVolume();
             center_progress.setMax(15);
@@ -443,15 +444,11 @@ public class EpgPlayActivity extends BaseActivity {
      * 获取当前音量
      */
     private int getCurrentVolume() {
-        int currentVolume;
-        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private int getMaxVolume() {
-        int currentVolume;
-        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
 
@@ -581,7 +578,7 @@ public class EpgPlayActivity extends BaseActivity {
         mPlayIcon = findViewById(R.id.epg_play_icon);
         iv_play_control = findViewById(R.id.iv_play_control);
         mSpeedTextView = findViewById(R.id.epg_play_speed);
-        mStatusInfoTextView = (TextView) findViewById(R.id.status_info);
+        mStatusInfoTextView = findViewById(R.id.status_info);
         mProgramIcon = findViewById(R.id.epg_play_program_icon);
         mProgramNoTextView = findViewById(R.id.epg_play_program_no);
         mProgramNameTextView = findViewById(R.id.epg_play_program_name);
@@ -590,7 +587,7 @@ public class EpgPlayActivity extends BaseActivity {
         mProgramProgress = findViewById(R.id.program_progress);
         mCurrentEpgTextView = findViewById(R.id.current_epg_content);
         mNextEpgTextView = findViewById(R.id.next_epg_content);
-        mHudView = (TableLayout) findViewById(R.id.hud_view);
+        mHudView = findViewById(R.id.hud_view);
         mHudView.setVisibility(View.GONE);
 
         // Player events arrive on mPlayHander. knJniHander only logs what it receives.
@@ -760,9 +757,9 @@ public class EpgPlayActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             BraneNorPlayerMessageService.MyBinder binder = (BraneNorPlayerMessageService.MyBinder) service;
-            BraneNorPlayerMessageService mPlayerServerService = binder.getService();
+            BraneNorPlayerMessageService messageService = binder.getService();
             //启动监听服务
-            mPlayerServerService.startUdpListener(9998);
+            messageService.startUdpListener(9998);
         }
     };
 
