@@ -11,6 +11,7 @@ import com.dorravik.sports.bean.EpgStatus;
 import com.dorravik.sports.db.VodDao;
 import com.dorravik.sports.mvp.bean.LiveEpg;
 import com.dorravik.sports.mvp.http.CommonParamsInterceptor;
+import com.dorravik.sports.ui.MainActivity;
 import com.dorravik.sports.utils.LogUtil;
 
 import java.security.MessageDigest;
@@ -218,7 +219,7 @@ public class EpgTask extends AsyncTask<List<EpgDData>, Void, Void> {
                                         Handler handler = StartApplication.getApp().getHandler();
                                         if (handler != null) {
                                             Message msg = handler.obtainMessage();
-                                            msg.what = 56;
+                                            msg.what = MainActivity.MSG_NEW_EPG;
                                             msg.obj = epgsToSave;
                                             handler.sendMessage(msg);
                                         }

@@ -198,7 +198,7 @@ public class ChannelFragment extends BaseFragment {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     Handler handler = StartApplication.getApp().getHandler();
                     if(handler != null) {
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -244,7 +244,7 @@ public class ChannelFragment extends BaseFragment {
                         // Message 68 carries the tapped row's adapter position in arg1.
                         int pos = (int) v.getTag();
                         Message msg = handler.obtainMessage();
-                        msg.what = 68;
+                        msg.what = MainActivity.MSG_START_PLAY_CHANNEL_BY_INDEX;
                         msg.arg1 = pos;
                         handler.sendMessage(msg);
                     }
@@ -258,7 +258,7 @@ public class ChannelFragment extends BaseFragment {
 
                         Handler handler = StartApplication.getApp().getHandler();
                         if(handler != null) {
-                            handler.sendEmptyMessage(41);
+                            handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                         }
 
                         switch (keyCode) {
@@ -832,7 +832,7 @@ public class ChannelFragment extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Handler handler = StartApplication.getApp().getHandler();
                 if(handler != null) {
-                    handler.sendEmptyMessage(41);
+                    handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                 }
                 return false;
             }
@@ -843,7 +843,7 @@ public class ChannelFragment extends BaseFragment {
                 LogUtil.d(TAG,"onEditorAction actionId:"+actionId+" event:"+event);
                 Handler handler = StartApplication.getApp().getHandler();
                 if(handler != null) {
-                    handler.sendEmptyMessage(41);
+                    handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                 }
                 return false;
             }
@@ -995,7 +995,7 @@ public class ChannelFragment extends BaseFragment {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     Handler handler = StartApplication.getApp().getHandler();
                     if(handler != null) {
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
 
                     switch (keyCode) {
@@ -1155,7 +1155,7 @@ public class ChannelFragment extends BaseFragment {
                                                 // and the day's rows as shown (obj). It is sent only
                                                 // when the media code is non-null and differs from
                                                 // the fixed string.
-                                                msg.what = 39;
+                                                msg.what = MainActivity.MSG_PLAY_EPG;
                                                 msg.arg1 = channel_index;
                                                 msg.arg2 = item.pos;
                                                 msg.obj = list;
@@ -1420,7 +1420,7 @@ public class ChannelFragment extends BaseFragment {
     public void ShowCategoryLayout() {
         Handler handler = StartApplication.getApp().getHandler();
         if(handler != null) {
-            handler.sendEmptyMessage(66);
+            handler.sendEmptyMessage(MainActivity.MSG_TOP_MENU_SHOW);
         }
         // The null check lets this public method run before the view exists. Message 66 is still
         // sent in that case.

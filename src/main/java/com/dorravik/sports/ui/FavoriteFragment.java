@@ -130,7 +130,7 @@ public class FavoriteFragment extends BaseFragment {
                         // handled. Key-up events are never consumed.
                         Handler handler = StartApplication.getApp().getHandler();
                         if (handler != null) {
-                            handler.sendEmptyMessage(41);
+                            handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                         }
 
                         // RIGHT is consumed so focus cannot leave the list to the right.
@@ -218,7 +218,7 @@ public class FavoriteFragment extends BaseFragment {
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             // LEFT is consumed and reported as message 55 instead of moving focus.
                             if (handler != null) {
-                                handler.sendEmptyMessage(55);
+                                handler.sendEmptyMessage(MainActivity.MSG_MENU_ITEM_FOCUS);
                             }
                             return true;
                         }

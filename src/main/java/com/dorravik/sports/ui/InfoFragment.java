@@ -274,14 +274,14 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
                     // Message 41 is sent on every key-down here, before the key is handled.
                     Handler handler = StartApplication.getApp().getHandler();
                     if (handler != null) {
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
 
                     // LEFT is reported as message 55 and consumed, and UP and DOWN are consumed so
                     // focus stays. RIGHT is left to normal focus search.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (handler != null) {
-                            handler.sendEmptyMessage(55);
+                            handler.sendEmptyMessage(MainActivity.MSG_MENU_ITEM_FOCUS);
                         }
                         return true;
                     }
@@ -314,7 +314,7 @@ public class InfoFragment extends BaseFragment implements IGetApkInfoView {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     Handler handler = StartApplication.getApp().getHandler();
                     if (handler != null) {
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
 
                     // Only LEFT moves focus, back to the update entry. RIGHT, UP and DOWN are

@@ -173,7 +173,7 @@ public class LockFragment extends BaseFragment {
                 // to the application handler, whatever the key.
                 Handler handler = StartApplication.getApp().getHandler();
                 if(null != handler) {
-                    handler.sendEmptyMessage(41);
+                    handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                 }
                 // Right and down are swallowed so focus cannot leave the button that way. Left
                 // also sends 55 before being swallowed. Other keys, including the click key, fall
@@ -182,7 +182,7 @@ public class LockFragment extends BaseFragment {
                     return true;
                 }else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if(null != handler) {
-                        handler.sendEmptyMessage(55);
+                        handler.sendEmptyMessage(MainActivity.MSG_MENU_ITEM_FOCUS);
                     }
                     return true;
                 }else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -197,13 +197,13 @@ public class LockFragment extends BaseFragment {
                 Handler handler = StartApplication.getApp().getHandler();
 
                 if(null != handler) {
-                    handler.sendEmptyMessage(41);
+                    handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return true;
                 }else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if(null != handler) {
-                        handler.sendEmptyMessage(55);
+                        handler.sendEmptyMessage(MainActivity.MSG_MENU_ITEM_FOCUS);
                     }
                     return true;
                 }else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -231,13 +231,13 @@ public class LockFragment extends BaseFragment {
                 if(keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     Handler handler = StartApplication.getApp().getHandler();
                     if(null != handler) {
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
                     }else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if(null != handler) {
-                            handler.sendEmptyMessage(55);
+                            handler.sendEmptyMessage(MainActivity.MSG_MENU_ITEM_FOCUS);
                         }
                         return true;
                     }
@@ -267,7 +267,7 @@ public class LockFragment extends BaseFragment {
                         Handler handler = StartApplication.getApp().getHandler();
                         if (null != handler) {
                             Message message = handler.obtainMessage();
-                            message.what = 53;
+                            message.what = MainActivity.MSG_ADD_ADULT_CHANNEL;
                             message.obj = mLockCategoryList.get(pos);
                             handler.sendMessage(message);
                         }
@@ -282,7 +282,7 @@ public class LockFragment extends BaseFragment {
                         Handler handler = StartApplication.getApp().getHandler();
                         if(null != handler){
                             Message message = handler.obtainMessage();
-                            message.what = 54;
+                            message.what = MainActivity.MSG_DEL_ADULT_CHANNEL;
                             message.obj = mLockCategoryList.get(pos);
                             handler.sendMessage(message);
                         }

@@ -150,13 +150,13 @@ public class MenuFragment extends BaseFragment {
                     LogUtil.d(TAG,"mMenuAdapter keyCode:"+keyCode+" view:"+view);
                     Handler handler = StartApplication.getApp().getHandler();
                     if(null != handler) {
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
                     // Left is always consumed after sending 64. Other down keys go to the current
                     // fragment, which decides whether they are consumed.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if(null != handler) {
-                            handler.sendEmptyMessage(64);
+                            handler.sendEmptyMessage(MainActivity.MSG_TOP_MENU_ITEM_FOCUS);
                         }
                         return true;
                     }
@@ -191,12 +191,12 @@ public class MenuFragment extends BaseFragment {
         LogUtil.d(TAG,"onKeyDown keyCode:"+keyCode+" view:"+v);
         Handler handler = StartApplication.getApp().getHandler();
         if(null != handler) {
-            handler.sendEmptyMessage(41);
+            handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if(null != handler) {
-                    handler.sendEmptyMessage(64);
+                    handler.sendEmptyMessage(MainActivity.MSG_TOP_MENU_ITEM_FOCUS);
                 }
                 return isConsume;
 

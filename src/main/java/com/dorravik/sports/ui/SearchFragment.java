@@ -106,7 +106,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     Handler handler = StartApplication.getApp().getHandler();
                     if(handler != null){
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
                     if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
                         // Focus has nowhere to go to the right when results are hidden or empty,
@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         if(key.equals("A") || key.equals("G") || key.equals("M") ||
                                 key.equals("S") || key.equals("Y") || key.equals("5")){
                             if(handler != null){
-                                handler.sendEmptyMessage(64);
+                                handler.sendEmptyMessage(MainActivity.MSG_TOP_MENU_ITEM_FOCUS);
                             }
                             return true;
                         }
@@ -166,7 +166,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     Handler handler = StartApplication.getApp().getHandler();
                     if(handler != null){
                         Message message = handler.obtainMessage();
-                        message.what= 38;
+                        message.what= MainActivity.MSG_START_PLAY_CHANNEL;
                         message.obj = mSearchResultList.get(pos).getChannel_id();
                         handler.sendMessage(message);
                     }
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     Handler handler = StartApplication.getApp().getHandler();
                     if(handler != null){
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
                     if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
                         // Moving right is blocked while the result header is gone, because there
@@ -226,7 +226,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     Handler handler = StartApplication.getApp().getHandler();
                     if(handler != null){
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
                     if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
                         // Moving right is blocked while the result header is gone, because there
@@ -270,7 +270,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         Handler handler = StartApplication.getApp().getHandler();
         if(handler != null){
-            handler.sendEmptyMessage(41);
+            handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_RIGHT:

@@ -106,7 +106,7 @@ public class SoccerFragment extends BaseFragment {
                     Handler handler = StartApplication.getApp()
                             .getHandler();
                     if (handler != null) {
-                        handler.sendEmptyMessage(41);
+                        handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
                         // RIGHT from a date goes to the match list when it has rows, otherwise to
@@ -137,7 +137,7 @@ public class SoccerFragment extends BaseFragment {
                         // LEFT from any date is consumed and handed to the handler, so focus never
                         // searches leftward from here.
                         if(handler!=null) {
-                            handler.sendEmptyMessage(64);
+                            handler.sendEmptyMessage(MainActivity.MSG_TOP_MENU_ITEM_FOCUS);
                         }
                         return true;
                     }
@@ -202,7 +202,7 @@ public class SoccerFragment extends BaseFragment {
                             .getHandler();
                     if(handler!=null){
                         Message message = handler.obtainMessage();
-                        message.what = 67;
+                        message.what = MainActivity.MSG_PLAY_CHANNEL_ID;
                         message.obj = mSoccerList.get(pos).getChannel_id();
                         handler.sendMessage(message);
                     }
@@ -226,7 +226,7 @@ public class SoccerFragment extends BaseFragment {
                 Handler handler = StartApplication.getApp()
                         .getHandler();
                 if (handler != null) {
-                    handler.sendEmptyMessage(41);
+                    handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
@@ -265,7 +265,7 @@ public class SoccerFragment extends BaseFragment {
                 Handler handler = StartApplication.getApp()
                         .getHandler();
                 if (handler != null) {
-                    handler.sendEmptyMessage(41);
+                    handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP){
@@ -410,7 +410,7 @@ public class SoccerFragment extends BaseFragment {
         Handler handler = StartApplication.getApp()
                 .getHandler();
         if (handler != null) {
-            handler.sendEmptyMessage(41);
+            handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
         }
 
         switch (keyCode) {

@@ -118,7 +118,7 @@ public class SubscribeFragment extends BaseFragment {
                                             Handler handler = StartApplication.getApp().getHandler();
                                             if (handler != null) {
                                                 Message msg = handler.obtainMessage();
-                                                msg.what = 51;
+                                                msg.what = MainActivity.MSG_DEL_SUBSCRIBE_ITEM;
                                                 msg.obj = mSubscribeItemList.get(pos).getEpg_id();
                                                 handler.sendMessage(msg);
                                             }
@@ -131,7 +131,7 @@ public class SubscribeFragment extends BaseFragment {
                                             Handler handler = StartApplication.getApp().getHandler();
                                             if (handler != null) {
                                                 Message msg = handler.obtainMessage();
-                                                msg.what = 50;
+                                                msg.what = MainActivity.MSG_ADD_SUSCRIBE_ITEM;
                                                 msg.obj = mSubscribeItemList.get(pos);
                                                 handler.sendMessage(msg);
                                             }
@@ -174,7 +174,7 @@ public class SubscribeFragment extends BaseFragment {
                                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                         Handler handler = StartApplication.getApp().getHandler();
                                         if (handler != null) {
-                                            handler.sendEmptyMessage(41);
+                                            handler.sendEmptyMessage(MainActivity.MSG_DELAY_HIDE_MENU_PAGE);
                                         }
                                         switch (keyCode) {
                                             case KeyEvent.KEYCODE_DPAD_RIGHT: {
@@ -182,7 +182,7 @@ public class SubscribeFragment extends BaseFragment {
                                             }
                                             case KeyEvent.KEYCODE_DPAD_LEFT: {
                                                 if (handler != null) {
-                                                    handler.sendEmptyMessage(64);
+                                                    handler.sendEmptyMessage(MainActivity.MSG_TOP_MENU_ITEM_FOCUS);
                                                 }
                                                 return true;
                                             }
@@ -307,7 +307,7 @@ public class SubscribeFragment extends BaseFragment {
             if (mCurrentPos < 0 || mCurrentPos >= mSubscribeItemList.size()) {
                 Handler handler = StartApplication.getApp().getHandler();
                 if (handler != null) {
-                    handler.sendEmptyMessage(64);
+                    handler.sendEmptyMessage(MainActivity.MSG_TOP_MENU_ITEM_FOCUS);
                 }
             } else {
                 Utils.recyclerViewFocus(null, mSubscribeList, mSubscribeList, mCurrentPos);
