@@ -2,6 +2,7 @@ package com.dorravik.sports.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ public class VolumeWindows extends Dialog {
 	private View mViewVolumeFloat = null;
 	ImageView center_image;
 	RoundProgressBar center_progress;
-	public VolumeWindows(Context paramContext, int paramInt) {
-		super(paramContext, paramInt);
+	public VolumeWindows(Context context, int themeResId) {
+		super(context, themeResId);
 		initFloat();
 	}
 	private void initFloat() {
@@ -36,7 +37,7 @@ public class VolumeWindows extends Dialog {
 		wl.width = (int) StartApplication.getApp().getResources().getDimension(R.dimen._285dp_in1080p);
 		wl.height = (int) StartApplication.getApp().getResources().getDimension(R.dimen._284dp_in1080p);
 		wl.gravity=Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		wl.format = 1;
+		wl.format = PixelFormat.RGBA_8888;
         // Because gravity is TOP, y is the offset down from the top edge.
         wl.y=(int) StartApplication.getApp().getResources().getDimension(R.dimen._40dp_in1080p);
 		getWindow().setAttributes(wl);
