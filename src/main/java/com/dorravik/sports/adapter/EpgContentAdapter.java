@@ -142,8 +142,8 @@ public class EpgContentAdapter extends RecyclerView.Adapter<EpgContentAdapter.Vi
             }
             viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View v, boolean b) {
-                    if(b){
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if(hasFocus){
                         // The on-air state is recognised by comparing the label with the
                         // is_playing string set during binding. Gaining focus switches the
                         // animation to play_default.
@@ -175,7 +175,7 @@ public class EpgContentAdapter extends RecyclerView.Adapter<EpgContentAdapter.Vi
                         }
                     }
                     if (mOnFocusListener != null)
-                        mOnFocusListener.onFocusChange(v, b);
+                        mOnFocusListener.onFocusChange(v, hasFocus);
                 }
             });
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

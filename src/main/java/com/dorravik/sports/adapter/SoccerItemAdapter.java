@@ -113,15 +113,15 @@ public class SoccerItemAdapter extends RecyclerView.Adapter<SoccerItemAdapter.Vi
             // before the external listener is called.
             viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    LogUtil.d(TAG, "MenuFragAdapter focus:" + b + " v:" + view);
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    LogUtil.d(TAG, "MenuFragAdapter focus:" + hasFocus + " v:" + view);
+                    if (hasFocus) {
                         viewHolder.playing.setTextColor(context.getResources().getColor(R.color.red));
                     } else {
                         viewHolder.playing.setTextColor(context.getResources().getColor(R.color.white));
                     }
                     if (mOnFocusListener != null) {
-                        mOnFocusListener.onFocusChange(view, b);
+                        mOnFocusListener.onFocusChange(view, hasFocus);
                     }
                 }
             });

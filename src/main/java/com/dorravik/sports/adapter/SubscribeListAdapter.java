@@ -95,8 +95,8 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
             // focus is lost.
             viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         viewHolder.epg.setTextColor(context.getResources().getColor(R.color.color_focused3));
                         viewHolder.duration.setTextColor(context.getResources().getColor(R.color.color_focused3));
                         viewHolder.button.setTextColor(context.getResources().getColor(R.color.color_focused3));
@@ -108,7 +108,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
 
                     }
                     if (mOnFocusListener != null) {
-                        mOnFocusListener.onFocusChange(view, b);
+                        mOnFocusListener.onFocusChange(view, hasFocus);
                     }
                 }
             });
@@ -117,9 +117,9 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
             // keys pass through.
             viewHolder.itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                        if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
                             return true;
                         }
