@@ -47,7 +47,7 @@ public class FavChannelAdapter extends RecyclerView.Adapter<FavChannelAdapter.Vi
     }
 
     @Override
-    public FavChannelAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public FavChannelAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View localView = LayoutInflater.from(this.context).inflate(R.layout.fav_item, viewGroup, false);
         FavChannelAdapter.ViewHolder holder = new FavChannelAdapter.ViewHolder(localView);
         return holder;

@@ -64,7 +64,7 @@ public class SoccerItemAdapter extends RecyclerView.Adapter<SoccerItemAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.soccer_list_item, parent, false);
         return new ViewHolder(view);
     }

@@ -60,7 +60,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.subscribe_item, parent, false);
         return new ViewHolder(view);
     }
