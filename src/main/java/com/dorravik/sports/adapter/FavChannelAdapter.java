@@ -48,8 +48,8 @@ public class FavChannelAdapter extends RecyclerView.Adapter<FavChannelAdapter.Vi
 
     @Override
     public FavChannelAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.fav_item, viewGroup, false);
-        FavChannelAdapter.ViewHolder holder = new FavChannelAdapter.ViewHolder(localView);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.fav_item, viewGroup, false);
+        FavChannelAdapter.ViewHolder holder = new FavChannelAdapter.ViewHolder(view);
         return holder;
     }
 

@@ -36,8 +36,8 @@ public class FeedbackQuestionAdapter extends RecyclerView.Adapter<FeedbackQuesti
 
     @Override
     public FeedbackQuestionAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.feedback_question_item, viewGroup, false);
-        FeedbackQuestionAdapter.ViewHolder holder = new FeedbackQuestionAdapter.ViewHolder(localView);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.feedback_question_item, viewGroup, false);
+        FeedbackQuestionAdapter.ViewHolder holder = new FeedbackQuestionAdapter.ViewHolder(view);
         return holder;
     }
 

@@ -58,8 +58,8 @@ public class MenuFragAdapter extends RecyclerView.Adapter<MenuFragAdapter.ViewHo
      */
     @Override
     public MenuFragAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.menu_tab_item, parent, false);
-        MenuFragAdapter.ViewHolder holder = new MenuFragAdapter.ViewHolder(localView);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.menu_tab_item, parent, false);
+        MenuFragAdapter.ViewHolder holder = new MenuFragAdapter.ViewHolder(view);
         return holder;
     }
 

@@ -72,8 +72,8 @@ public class SearchReslutAdapter extends RecyclerView.Adapter<SearchReslutAdapte
 
     @Override
     public SearchReslutAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.channel_item, viewGroup, false);
-        SearchReslutAdapter.ViewHolder holder = new SearchReslutAdapter.ViewHolder(localView);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.channel_item, viewGroup, false);
+        SearchReslutAdapter.ViewHolder holder = new SearchReslutAdapter.ViewHolder(view);
         return holder;
     }
 

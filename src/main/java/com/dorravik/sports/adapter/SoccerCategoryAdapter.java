@@ -50,8 +50,8 @@ public class SoccerCategoryAdapter extends RecyclerView.Adapter<SoccerCategoryAd
      */
     @Override
     public SoccerCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.soccer_category_item, parent, false);
-        SoccerCategoryAdapter.ViewHolder holder = new SoccerCategoryAdapter.ViewHolder(localView);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.soccer_category_item, parent, false);
+        SoccerCategoryAdapter.ViewHolder holder = new SoccerCategoryAdapter.ViewHolder(view);
         return holder;
     }
 
