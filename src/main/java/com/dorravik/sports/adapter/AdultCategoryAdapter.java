@@ -28,14 +28,14 @@ public class AdultCategoryAdapter extends RecyclerView.Adapter<AdultCategoryAdap
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView categoryNo;
-        TextView localTextView;
+        TextView categoryName;
         ImageView icon;
         ImageView lockIcon;
 
         public ViewHolder(View itemView) {
             super(itemView);
             categoryNo = (TextView) itemView.findViewById(R.id.category_no);
-            localTextView = (TextView) itemView.findViewById(R.id.category_name);
+            categoryName = (TextView) itemView.findViewById(R.id.category_name);
             icon = (ImageView) itemView.findViewById(R.id.category_icon);
             lockIcon = (ImageView) itemView.findViewById(R.id.category_lock_icon);
         }
@@ -79,7 +79,7 @@ public class AdultCategoryAdapter extends RecyclerView.Adapter<AdultCategoryAdap
         viewHolder.lockIcon.setVisibility(View.GONE);
         viewHolder.categoryNo.setText("");
         viewHolder.icon.setImageDrawable(null);
-        viewHolder.localTextView.setText(lists.get(i).getName());
+        viewHolder.categoryName.setText(lists.get(i).getName());
         // The image is loaded only for a non-empty icon path.
         if(lists.get(i).getIcon()!=null && !lists.get(i).getIcon().isEmpty()){
             imageLoaderUtil.loadImage_e(lists.get(i).getIcon(), viewHolder.icon, context,R.color.transparent);
@@ -100,12 +100,12 @@ public class AdultCategoryAdapter extends RecyclerView.Adapter<AdultCategoryAdap
                                                              if(focus){
                                                                  viewHolder.lockIcon.setBackgroundResource(R.mipmap.adult_icon);
                                                                  viewHolder.categoryNo.setTextColor(context.getResources().getColor(R.color.red));
-                                                                 viewHolder.localTextView.setTextColor(context.getResources().getColor(R.color.red));
+                                                                 viewHolder.categoryName.setTextColor(context.getResources().getColor(R.color.red));
                                                              }
                                                              else {
                                                                  viewHolder.lockIcon.setBackgroundResource(R.mipmap.menu_lock_default);
                                                                  viewHolder.categoryNo.setTextColor(context.getResources().getColor(R.color.white));
-                                                                 viewHolder.localTextView.setTextColor(context.getResources().getColor(R.color.white));
+                                                                 viewHolder.categoryName.setTextColor(context.getResources().getColor(R.color.white));
                                                              }
                                                              if (mOnFocusListener != null) {
                                                                  mOnFocusListener.onFocusChange(view, focus);

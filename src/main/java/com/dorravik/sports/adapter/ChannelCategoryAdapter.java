@@ -51,11 +51,11 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView localTextView;
+        TextView categoryName;
 
         public ViewHolder(View parentView) {
             super(parentView);
-            this.localTextView = ((TextView) parentView.findViewById(R.id.category_name));
+            this.categoryName = ((TextView) parentView.findViewById(R.id.category_name));
         }
     }
 
@@ -64,9 +64,9 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
         // The position is stored as an Integer tag; the click handler casts it back.
         viewHolder.itemView.setTag(i);
         if(mLang) {
-            viewHolder.localTextView.setText(lists.get(i).getName());
+            viewHolder.categoryName.setText(lists.get(i).getName());
         }else{
-            viewHolder.localTextView.setText(lists.get(i).getEn_name());
+            viewHolder.categoryName.setText(lists.get(i).getEn_name());
         }
         // This matches getName whatever the language setting is, and it only writes a log line.
         if(lists.get(i).getName().equals("HOT")){
@@ -81,8 +81,8 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
                 if(isFocus){
                     if(mFocusView !=null){
                     }
-                    viewHolder.localTextView.setSelected(true);
-                    viewHolder.localTextView.setBackgroundResource(R.color.menu_item_bg);
+                    viewHolder.categoryName.setSelected(true);
+                    viewHolder.categoryName.setBackgroundResource(R.color.menu_item_bg);
                     mFocusView = view;
                 }else{
 
