@@ -178,13 +178,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
 
         // epg
-        Map<String, List<LiveEpg>> ls = allEpgs.get(lists.get(i).getChannel_id());
+        Map<String, List<LiveEpg>> channelEpgs = allEpgs.get(lists.get(i).getChannel_id());
 
         boolean isSetEpg = false;
 
-        if (ls != null) {
+        if (channelEpgs != null) {
 
-            List<LiveEpg> epgList = ls.get(mToday);
+            List<LiveEpg> epgList = channelEpgs.get(mToday);
             int pos_epg = getCurrentEpg(epgList);
 
             if (pos_epg >= 0) {
@@ -420,22 +420,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         try {
 
             Message msg = Message.obtain();
-            int ids = -1;
+            int row = -1;
             for (int i = 0; i < lists.size(); i++) {
 
                 if (lists.get(i) == null) continue;
 
                 // Non-null rows must have a non-null channel id for this comparison.
                 if (lists.get(i).getChannel_id().equals(channel_id)) {
-                    ids = i;
+                    row = i;
                 }
             }
 
-            if (ids == -1) return;
+            if (row == -1) return;
 
-            if (ids >= lists.size()) return;
+            if (row >= lists.size()) return;
 
-            msg.arg1 = ids;
+            msg.arg1 = row;
             msg.obj = epg;
             mHandler.sendMessage(msg);
 
