@@ -236,8 +236,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
                     TextView text1 = (TextView) view.findViewById(R.id.chn_no);
                     TextView text2 = (TextView) view.findViewById(R.id.chn_name);
-                    TextView
-                            epg = (TextView) view.findViewById(R.id.chn_epg);
                     if (text1 != null) {
                         text1.setTextColor(context.getResources().getColor(R.color.white));
 
@@ -280,8 +278,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
                         TextView text1 = (TextView) view.findViewById(R.id.chn_no);
                         TextView text2 = (TextView) view.findViewById(R.id.chn_name);
-                        TextView
-                                epg = (TextView) view.findViewById(R.id.chn_epg);
                         if (text1 != null) {
                             text1.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
 
