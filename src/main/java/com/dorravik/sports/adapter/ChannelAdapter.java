@@ -234,15 +234,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 // animation.
                 if (focus) {
 
-                    TextView text1 = (TextView) view.findViewById(R.id.chn_no);
-                    TextView text2 = (TextView) view.findViewById(R.id.chn_name);
-                    if (text1 != null) {
-                        text1.setTextColor(context.getResources().getColor(R.color.white));
+                    TextView numberText = (TextView) view.findViewById(R.id.chn_no);
+                    TextView nameText = (TextView) view.findViewById(R.id.chn_name);
+                    if (numberText != null) {
+                        numberText.setTextColor(context.getResources().getColor(R.color.white));
 
                     }
-                    if (text2 != null) {
-                        text2.setSelected(true);
-                        text2.setTextColor(context.getResources().getColor(R.color.white));
+                    if (nameText != null) {
+                        nameText.setSelected(true);
+                        nameText.setTextColor(context.getResources().getColor(R.color.white));
 
                     }
 
@@ -276,15 +276,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     }
                     if (pos >= 0 && pos < lists.size() && mChannelId != null && mChannelId.equals(lists.get(pos).getChannel_id())) {
 
-                        TextView text1 = (TextView) view.findViewById(R.id.chn_no);
-                        TextView text2 = (TextView) view.findViewById(R.id.chn_name);
-                        if (text1 != null) {
-                            text1.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
+                        TextView numberText = (TextView) view.findViewById(R.id.chn_no);
+                        TextView nameText = (TextView) view.findViewById(R.id.chn_name);
+                        if (numberText != null) {
+                            numberText.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
 
                         }
-                        if (text2 != null) {
-                            text2.setSelected(false);
-                            text2.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
+                        if (nameText != null) {
+                            nameText.setSelected(false);
+                            nameText.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
                         }
                         final ImageView gif = (ImageView) view.findViewById(R.id.channel_gif);
                         if (gif != null) {
