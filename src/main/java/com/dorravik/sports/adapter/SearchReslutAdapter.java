@@ -62,10 +62,8 @@ public class SearchReslutAdapter extends RecyclerView.Adapter<SearchReslutAdapte
      * @param channelId 频道ID
      */
     private LiveEpg getCurrentEpg(String channelId) {
-        LiveEpg epg;
         String midTime = sdf.format(new Date());
-        epg = mVodDao.queryCurrentEpg(channelId, midTime);
-        return epg;
+        return mVodDao.queryCurrentEpg(channelId, midTime);
     }
 
 
