@@ -34,7 +34,7 @@ public class EpgDateAdapter extends RecyclerView.Adapter<EpgDateAdapter.ViewHold
      */
     private SimpleDateFormat mSdfEpgWeek = new SimpleDateFormat("E");
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd") ;
-    private SimpleDateFormat sdf1 = new SimpleDateFormat("dd") ;
+    private SimpleDateFormat sdfDay = new SimpleDateFormat("dd") ;
     private View.OnKeyListener mOnKeyListener = null;
     /**
      * Today is captured when the adapter is created. resetToday recomputes it and also makes it
@@ -113,7 +113,7 @@ public class EpgDateAdapter extends RecyclerView.Adapter<EpgDateAdapter.ViewHold
             // to the selected row.
             viewHolder.week.setTextColor(this.context.getResources().getColor(R.color.white));
             viewHolder.date.setTextColor(this.context.getResources().getColor(R.color.white));
-            String date = sdf1.format(mDate);
+            String date = sdfDay.format(mDate);
             String week = mSdfEpgWeek.format(mDate);
             if(mSelectDate != null) {
                 if (mSelectDate.equals(day)) {

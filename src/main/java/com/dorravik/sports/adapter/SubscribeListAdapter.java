@@ -34,7 +34,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
      * Formats times as 24-hour HH:mm in the device's default time zone. The format is shared by
      * all rows and used only during binding.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
+    SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
     private List<SubscribeItem> lists;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -72,7 +72,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
 
             // getStart and getEnd are passed to Date as epoch milliseconds and shown as a range
             // such as "20:00-21:45".
-            String dur = sdf1.format(new Date(lists.get(position).getStart())) + "-" + sdf1.format(new Date(lists.get(position).getEnd()));
+            String dur = sdfTime.format(new Date(lists.get(position).getStart())) + "-" + sdfTime.format(new Date(lists.get(position).getEnd()));
             viewHolder.duration.setText(dur);
 
             viewHolder.epg.setText(lists.get(position).getName());

@@ -49,12 +49,12 @@ public class SubscribeSwitchDialog extends Dialog {
         mPositiveBtn.setFocusable(true);
         mPositiveBtn.setOnClickListener(mDefaultBtnLsr);
         mNegativeBtn.setOnClickListener(mDefaultBtnLsr);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
         String strFormat = getContext().getString(R.string.subscribe_switch);
         // The format string takes three values in this order: current name, start time as
         // HH:mm:ss, new name. getStart() is read as epoch milliseconds, and both items must be
         // non-null.
-        String tilteStr = String.format(strFormat, mSubscribeItem.getName(), sdf1.format(new Date(mSubscribeItem.getStart())), mSubScribeNewItem.getName());
+        String tilteStr = String.format(strFormat, mSubscribeItem.getName(), sdfTime.format(new Date(mSubscribeItem.getStart())), mSubScribeNewItem.getName());
         title.setText(tilteStr);
     }
 
