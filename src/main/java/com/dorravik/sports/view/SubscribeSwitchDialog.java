@@ -54,8 +54,8 @@ public class SubscribeSwitchDialog extends Dialog {
         // The format string takes three values in this order: current name, start time as
         // HH:mm:ss, new name. getStart() is read as epoch milliseconds, and both items must be
         // non-null.
-        String tilteStr = String.format(strFormat, mSubscribeItem.getName(), sdfTime.format(new Date(mSubscribeItem.getStart())), mSubScribeNewItem.getName());
-        title.setText(tilteStr);
+        String titleText = String.format(strFormat, mSubscribeItem.getName(), sdfTime.format(new Date(mSubscribeItem.getStart())), mSubScribeNewItem.getName());
+        title.setText(titleText);
     }
 
     /**
