@@ -71,12 +71,12 @@ public class FloatWindows extends Dialog {
      * Both values are cast to int, so totals above Integer.MAX_VALUE wrap. Example: 250 of 1000
      * gives "25". A total of 0 makes the float division give NaN or Infinity rather than throw.
      */
-    public void onProgress(long progressBar, long total) {
-        pojo.progress = (int) progressBar;
+    public void onProgress(long progress, long total) {
+        pojo.progress = (int) progress;
         pojo.total = (int) total;
         //计算百分比
-        float f = (float) progressBar / total * 100f;
-        pojo.percent = numberFormat.format(f);
+        float percent = (float) progress / total * 100f;
+        pojo.percent = numberFormat.format(percent);
         // A Handler built without a Looper uses the constructing thread's looper, so this may be
         // called from another thread while the views change only on that one.
         mHandler.sendEmptyMessage(IN_PROGRESS);
