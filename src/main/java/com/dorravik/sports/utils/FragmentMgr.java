@@ -18,12 +18,12 @@ public class FragmentMgr {
 	 * Type codes: 1 is add, 2 is remove, 3 is replace. Any other code commits a transaction with
 	 * no operations.
 	 */
-	private static void action(final int antionType,
+	private static void action(final int actionType,
 							   AppCompatActivity ac, boolean addToBackStack, int container,Fragment newFrg, int anim) {
 		FragmentTransaction ft = ac.getSupportFragmentManager()
 				.beginTransaction();
 
-		switch (antionType) {
+		switch (actionType) {
 			case 3:
 
 				ft.replace(container, newFrg);

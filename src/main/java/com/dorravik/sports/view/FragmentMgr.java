@@ -16,9 +16,9 @@ public class FragmentMgr {
         action(ACTION_REPLACE, activity, addToBackstack, containerId, fragment, anim);
     }
 
-    private static void action(int TYPE, AppCompatActivity activity, boolean addToBackstack, int containerId, Fragment fragment, int anim) {
+    private static void action(int type, AppCompatActivity activity, boolean addToBackstack, int containerId, Fragment fragment, int anim) {
         android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        switch (TYPE) {
+        switch (type) {
             case ACTION_ADD:
                 transaction.add(containerId, fragment);
                 break;
