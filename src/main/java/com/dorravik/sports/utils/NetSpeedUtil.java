@@ -35,9 +35,9 @@ public class NetSpeedUtil {
         		mFloatService.setClass(context, FloatService.class);
         		context.startService(mFloatService);
 		}
-		IntentFilter filter2 = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				FloatService.ActionNetSpeedChanged);
-		context.registerReceiver(netSpeedReceiver, filter2);
+		context.registerReceiver(netSpeedReceiver, filter);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class NetSpeedUtil {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().toString().equals(className)) {
+			if (serviceList.get(i).service.getClassName().equals(className)) {
 				isRunning = true;
 				break;
 			}
