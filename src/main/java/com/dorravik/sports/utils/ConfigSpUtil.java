@@ -46,21 +46,17 @@ public class ConfigSpUtil {
 	 * alike.
 	 */
 	public static int getParaInt(String strName) {
-		int para = 0;
 		if (null == mSharedPreferences)
 			return 0;
 
-		para = mSharedPreferences.getInt(strName, 0);
-		return para;
+		return mSharedPreferences.getInt(strName, 0);
 	}
 
 	public static String getParaStr(String strName) {
-		String para = "";
 		if (null == mSharedPreferences)
 			return "";
 
-		para = mSharedPreferences.getString(strName, "");
-		return para;
+		return mSharedPreferences.getString(strName, "");
 	}
 
 	/**
