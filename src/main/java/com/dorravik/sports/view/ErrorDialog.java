@@ -13,12 +13,12 @@ import com.dorravik.sports.R;
  * onCreate has built the layout.
  */
 public class ErrorDialog extends Dialog{
-    private String ErrorMsg;
+    private String mErrorMsg;
     private TextView mErrorMsgTextView;
 
     public ErrorDialog(Context activity, int theme, String msg) {
         super(activity, theme);
-        ErrorMsg = msg;
+        mErrorMsg = msg;
     }
 
     @Override
@@ -30,6 +30,6 @@ public class ErrorDialog extends Dialog{
         // 200 of 255 leaves the background partly see-through.
         bg.getBackground().setAlpha(200);
         mErrorMsgTextView = (TextView) bg.findViewById(R.id.dialog_error_text);
-        mErrorMsgTextView.setText(ErrorMsg);
+        mErrorMsgTextView.setText(mErrorMsg);
     }
 }
