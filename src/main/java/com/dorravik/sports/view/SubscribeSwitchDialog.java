@@ -38,9 +38,9 @@ public class SubscribeSwitchDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setContentView(R.layout.dialog_sub_switch);
-        View mBg = findViewById(R.id.sub_switch_bg);
+        View bg = findViewById(R.id.sub_switch_bg);
         // An alpha of 200 out of 255 leaves the background partly see-through.
-        mBg.getBackground().setAlpha(200);
+        bg.getBackground().setAlpha(200);
         TextView title = (TextView) findViewById(R.id.sub_switch_title);
         mPositiveBtn = (TextView) findViewById(R.id.sub_switch_ok);
         mNegativeBtn = (TextView) findViewById(R.id.sub_switch_cancel);
