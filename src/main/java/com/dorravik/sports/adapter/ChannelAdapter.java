@@ -178,13 +178,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
 
         // epg
-        Map<String, List<LiveEpg>> ls = allEpgs.get(lists.get(i).getChannel_id());
+        Map<String, List<LiveEpg>> channelEpgs = allEpgs.get(lists.get(i).getChannel_id());
 
         boolean isSetEpg = false;
 
-        if (ls != null) {
+        if (channelEpgs != null) {
 
-            List<LiveEpg> epgList = ls.get(mToday);
+            List<LiveEpg> epgList = channelEpgs.get(mToday);
             int pos_epg = getCurrentEpg(epgList);
 
             if (pos_epg >= 0) {
@@ -234,17 +234,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 // animation.
                 if (focus) {
 
-                    TextView text1 = (TextView) view.findViewById(R.id.chn_no);
-                    TextView text2 = (TextView) view.findViewById(R.id.chn_name);
-                    TextView
-                            epg = (TextView) view.findViewById(R.id.chn_epg);
-                    if (text1 != null) {
-                        text1.setTextColor(context.getResources().getColor(R.color.white));
+                    TextView numberText = (TextView) view.findViewById(R.id.chn_no);
+                    TextView nameText = (TextView) view.findViewById(R.id.chn_name);
+                    if (numberText != null) {
+                        numberText.setTextColor(context.getResources().getColor(R.color.white));
 
                     }
-                    if (text2 != null) {
-                        text2.setSelected(true);
-                        text2.setTextColor(context.getResources().getColor(R.color.white));
+                    if (nameText != null) {
+                        nameText.setSelected(true);
+                        nameText.setTextColor(context.getResources().getColor(R.color.white));
 
                     }
 
@@ -278,17 +276,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     }
                     if (pos >= 0 && pos < lists.size() && mChannelId != null && mChannelId.equals(lists.get(pos).getChannel_id())) {
 
-                        TextView text1 = (TextView) view.findViewById(R.id.chn_no);
-                        TextView text2 = (TextView) view.findViewById(R.id.chn_name);
-                        TextView
-                                epg = (TextView) view.findViewById(R.id.chn_epg);
-                        if (text1 != null) {
-                            text1.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
+                        TextView numberText = (TextView) view.findViewById(R.id.chn_no);
+                        TextView nameText = (TextView) view.findViewById(R.id.chn_name);
+                        if (numberText != null) {
+                            numberText.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
 
                         }
-                        if (text2 != null) {
-                            text2.setSelected(false);
-                            text2.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
+                        if (nameText != null) {
+                            nameText.setSelected(false);
+                            nameText.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
                         }
                         final ImageView gif = (ImageView) view.findViewById(R.id.channel_gif);
                         if (gif != null) {
@@ -420,22 +416,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         try {
 
             Message msg = Message.obtain();
-            int ids = -1;
+            int row = -1;
             for (int i = 0; i < lists.size(); i++) {
 
                 if (lists.get(i) == null) continue;
 
                 // Non-null rows must have a non-null channel id for this comparison.
                 if (lists.get(i).getChannel_id().equals(channel_id)) {
-                    ids = i;
+                    row = i;
                 }
             }
 
-            if (ids == -1) return;
+            if (row == -1) return;
 
-            if (ids >= lists.size()) return;
+            if (row >= lists.size()) return;
 
-            msg.arg1 = ids;
+            msg.arg1 = row;
             msg.obj = epg;
             mHandler.sendMessage(msg);
 

@@ -47,9 +47,9 @@ public class FavChannelAdapter extends RecyclerView.Adapter<FavChannelAdapter.Vi
     }
 
     @Override
-    public FavChannelAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.fav_item, viewGroup, false);
-        FavChannelAdapter.ViewHolder holder = new FavChannelAdapter.ViewHolder(localView);
+    public FavChannelAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.fav_item, viewGroup, false);
+        FavChannelAdapter.ViewHolder holder = new FavChannelAdapter.ViewHolder(view);
         return holder;
     }
 

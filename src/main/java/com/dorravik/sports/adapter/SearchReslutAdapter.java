@@ -62,18 +62,16 @@ public class SearchReslutAdapter extends RecyclerView.Adapter<SearchReslutAdapte
      * @param channelId 频道ID
      */
     private LiveEpg getCurrentEpg(String channelId) {
-        LiveEpg epg;
         String midTime = sdf.format(new Date());
-        epg = mVodDao.queryCurrentEpg(channelId, midTime);
-        return epg;
+        return mVodDao.queryCurrentEpg(channelId, midTime);
     }
 
 
 
     @Override
-    public SearchReslutAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.channel_item, viewGroup, false);
-        SearchReslutAdapter.ViewHolder holder = new SearchReslutAdapter.ViewHolder(localView);
+    public SearchReslutAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.channel_item, viewGroup, false);
+        SearchReslutAdapter.ViewHolder holder = new SearchReslutAdapter.ViewHolder(view);
         return holder;
     }
 

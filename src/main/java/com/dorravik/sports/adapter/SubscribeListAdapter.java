@@ -34,7 +34,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
      * Formats times as 24-hour HH:mm in the device's default time zone. The format is shared by
      * all rows and used only during binding.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
+    SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
     private List<SubscribeItem> lists;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -60,7 +60,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.subscribe_item, parent, false);
         return new ViewHolder(view);
     }
@@ -72,7 +72,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
 
             // getStart and getEnd are passed to Date as epoch milliseconds and shown as a range
             // such as "20:00-21:45".
-            String dur = sdf1.format(new Date(lists.get(position).getStart())) + "-" + sdf1.format(new Date(lists.get(position).getEnd()));
+            String dur = sdfTime.format(new Date(lists.get(position).getStart())) + "-" + sdfTime.format(new Date(lists.get(position).getEnd()));
             viewHolder.duration.setText(dur);
 
             viewHolder.epg.setText(lists.get(position).getName());
@@ -95,8 +95,8 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
             // focus is lost.
             viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         viewHolder.epg.setTextColor(context.getResources().getColor(R.color.color_focused3));
                         viewHolder.duration.setTextColor(context.getResources().getColor(R.color.color_focused3));
                         viewHolder.button.setTextColor(context.getResources().getColor(R.color.color_focused3));
@@ -108,7 +108,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
 
                     }
                     if (mOnFocusListener != null) {
-                        mOnFocusListener.onFocusChange(view, b);
+                        mOnFocusListener.onFocusChange(view, hasFocus);
                     }
                 }
             });
@@ -117,9 +117,9 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
             // keys pass through.
             viewHolder.itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                        if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
                             return true;
                         }

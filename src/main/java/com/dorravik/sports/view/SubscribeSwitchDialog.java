@@ -38,9 +38,9 @@ public class SubscribeSwitchDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setContentView(R.layout.dialog_sub_switch);
-        View mBg = findViewById(R.id.sub_switch_bg);
+        View bg = findViewById(R.id.sub_switch_bg);
         // An alpha of 200 out of 255 leaves the background partly see-through.
-        mBg.getBackground().setAlpha(200);
+        bg.getBackground().setAlpha(200);
         TextView title = (TextView) findViewById(R.id.sub_switch_title);
         mPositiveBtn = (TextView) findViewById(R.id.sub_switch_ok);
         mNegativeBtn = (TextView) findViewById(R.id.sub_switch_cancel);
@@ -49,13 +49,13 @@ public class SubscribeSwitchDialog extends Dialog {
         mPositiveBtn.setFocusable(true);
         mPositiveBtn.setOnClickListener(mDefaultBtnLsr);
         mNegativeBtn.setOnClickListener(mDefaultBtnLsr);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
         String strFormat = getContext().getString(R.string.subscribe_switch);
         // The format string takes three values in this order: current name, start time as
         // HH:mm:ss, new name. getStart() is read as epoch milliseconds, and both items must be
         // non-null.
-        String tilteStr = String.format(strFormat, mSubscribeItem.getName(), sdf1.format(new Date(mSubscribeItem.getStart())), mSubScribeNewItem.getName());
-        title.setText(tilteStr);
+        String titleText = String.format(strFormat, mSubscribeItem.getName(), sdfTime.format(new Date(mSubscribeItem.getStart())), mSubScribeNewItem.getName());
+        title.setText(titleText);
     }
 
     /**
