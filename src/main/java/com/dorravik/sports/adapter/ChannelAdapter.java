@@ -270,20 +270,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     // Losing focus ends the name's marquee on every row, but restyles only the
                     // playing row, back to menu_item_bg text and the play_focus animation. Other
                     // rows keep white text.
-                    TextView name = (TextView) view.findViewById(R.id.chn_name);
-                    if (name != null) {
-                        name.setSelected(false);
+                    TextView nameText = (TextView) view.findViewById(R.id.chn_name);
+                    if (nameText != null) {
+                        nameText.setSelected(false);
                     }
                     if (pos >= 0 && pos < lists.size() && mChannelId != null && mChannelId.equals(lists.get(pos).getChannel_id())) {
 
                         TextView numberText = (TextView) view.findViewById(R.id.chn_no);
-                        TextView nameText = (TextView) view.findViewById(R.id.chn_name);
                         if (numberText != null) {
                             numberText.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
 
                         }
                         if (nameText != null) {
-                            nameText.setSelected(false);
                             nameText.setTextColor(context.getResources().getColor(R.color.menu_item_bg));
                         }
                         final ImageView gif = (ImageView) view.findViewById(R.id.channel_gif);
